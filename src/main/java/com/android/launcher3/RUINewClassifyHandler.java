@@ -25,12 +25,12 @@ public class RUINewClassifyHandler {
             // Every element must be an AppInfo, or this cast throws.
             AppInfo appInfo = (AppInfo) itemInfo;
             ClassifiedInfo info = new ClassifiedInfo(appInfo.componentName);
-            // Only apps with neither system flag get SYSTEM_REF_APP; all others get USER_APP.
+            // Only apps with neither system flag get USER_APP; all others get SYSTEM_REF_APP.
             if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
                     && (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
-                info.category = SYSTEM_REF_APP;
-            } else {
                 info.category = USER_APP;
+            } else {
+                info.category = SYSTEM_REF_APP;
             }
             infos.add(info);
         }

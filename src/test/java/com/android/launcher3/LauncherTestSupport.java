@@ -1,0 +1,119 @@
+package com.android.launcher3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+
+import com.android.launcher3.LauncherSettings.Favorites;
+import com.dorletec.launcher.theme.ThemeHelp;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+/**
+ * Puts each test on a fresh device: no launcher data, no cached singletons, and the apps it
+ * installs.
+ */
+public final class LauncherTestSupport {
+
+    private LauncherTestSupport() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Deletes the launcher's data and the singletons that hold an earlier test's state. */
+    public static void freshDevice() throws Exception {
+        deleteTree(new File(LauncherProvider.DATABASE_PATH).getParentFile().getParentFile());
+        clearStatic(CommonAppManager.class, "commonAppManager");
+        clearStatic(HotAppManager.class, "sHotAppManager");
+        clearStatic(ThemeHelp.class, "themeContainers");
+    }
+
+    /** Sets up the grid and theme as the launcher does when it starts. */
+    public static void startLauncherState() {
+        LauncherAppState.setApplicationContext(context());
+        android.util.DisplayMetrics dm = context().getResources().getDisplayMetrics();
+        LauncherAppState.getInstance().initDynamicGrid(context(), dm.widthPixels, dm.heightPixels,
+                dm.widthPixels, dm.heightPixels, dm.widthPixels, dm.heightPixels);
+        ThemeHelp.init(context());
+    }
+
+    public static void clearStatic(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** Installs a launchable app; system apps carry FLAG_SYSTEM. */
+    public static ComponentName installApp(String flattened, String label, boolean system) {
+        ComponentName cn = ComponentName.unflattenFromString(flattened);
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = cn.getPackageName();
+        pkg.applicationInfo = new ApplicationInfo();
+        pkg.applicationInfo.packageName = cn.getPackageName();
+        pkg.applicationInfo.name = label;
+        pkg.applicationInfo.nonLocalizedLabel = label;
+        pkg.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        shadowOf(context().getPackageManager()).installPackage(pkg);
+        shadowOf(context().getPackageManager()).addActivityIfNotPresent(cn);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context().getPackageManager()).addIntentFilterForActivity(cn, filter);
+        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(cn.getPackageName())
+                .activities[0].nonLocalizedLabel = label;
+        return cn;
+    }
+
+    /** Each favorites row as "container/screen/cellX/cellY/itemType/shortcutType/title/component/hide". */
+    public static ArrayList<String> favorites(String selection) {
+        ArrayList<String> rows = new ArrayList<String>();
+        Cursor c = context().getContentResolver().query(Favorites.CONTENT_URI_NO_NOTIFICATION,
+                null, selection, null, Favorites._ID);
+        try {
+            while (c.moveToNext()) {
+                String intent = c.getString(c.getColumnIndexOrThrow(Favorites.INTENT));
+                String component = "";
+                if (intent != null) {
+                    try {
+                        component = Intent.parseUri(intent, 0).getComponent().flattenToShortString();
+                    } catch (Exception e) {
+                        component = "?";
+                    }
+                }
+                rows.add(c.getLong(c.getColumnIndexOrThrow(Favorites.CONTAINER)) + "/"
+                        + c.getInt(c.getColumnIndexOrThrow(Favorites.SCREEN)) + "/"
+                        + c.getInt(c.getColumnIndexOrThrow(Favorites.CELLX)) + "/"
+                        + c.getInt(c.getColumnIndexOrThrow(Favorites.CELLY)) + "/"
+                        + c.getInt(c.getColumnIndexOrThrow(Favorites.ITEM_TYPE)) + "/"
+                        + c.getInt(c.getColumnIndexOrThrow(Favorites.SHORTCUT_TYPE)) + "/"
+                        + c.getString(c.getColumnIndexOrThrow(Favorites.TITLE)) + "/"
+                        + component + "/"
+                        + c.getInt(c.getColumnIndexOrThrow(Favorites.HIDE)));
+            }
+        } finally {
+            c.close();
+        }
+        return rows;
+    }
+}
