@@ -271,6 +271,22 @@ public class LauncherModel {
         });
     }
 
+    /** Saves the item's new place. */
+    static void moveItemInDatabase(Context context, ItemInfo item, long container, int screen,
+            int cellX, int cellY) {
+        item.container = container;
+        item.screenId = screen;
+        item.cellX = cellX;
+        item.cellY = cellY;
+        ContentValues values = new ContentValues();
+        values.put(Favorites.CONTAINER, container);
+        values.put(Favorites.SCREEN, screen);
+        values.put(Favorites.CELLX, cellX);
+        values.put(Favorites.CELLY, cellY);
+        context.getContentResolver().update(Favorites.CONTENT_URI_NO_NOTIFICATION, values,
+                Favorites._ID + "=?", new String[] { String.valueOf(item.id) });
+    }
+
     /**
      * The taken cells of the workspace's pages, and the next free place for an item.
      */

@@ -115,8 +115,7 @@ public class RuiWidget {
 	}
 
     public static void addCleaner(String cellId, CleanerShortcut shortcut) {
-	    sIdToCleanerMap.remove("cleanerId = " + cellId);
-	    sIdToCleanerMap.put(cellId, shortcut);
+	    sIdToCleanerMap.put("cleanerId = " + cellId, shortcut);
     }
 	
     /**

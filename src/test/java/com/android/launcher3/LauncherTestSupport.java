@@ -65,7 +65,9 @@ public final class LauncherTestSupport {
         file.delete();
     }
 
-    /** Installs a launchable app; system apps carry FLAG_SYSTEM. */
+    private static long sInstallTime = 1000000000000L;
+
+    /** Installs a launchable app; system apps carry FLAG_SYSTEM. Each is newer than the last. */
     public static ComponentName installApp(String flattened, String label, boolean system) {
         ComponentName cn = ComponentName.unflattenFromString(flattened);
         PackageInfo pkg = new PackageInfo();
@@ -75,6 +77,15 @@ public final class LauncherTestSupport {
         pkg.applicationInfo.name = label;
         pkg.applicationInfo.nonLocalizedLabel = label;
         pkg.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        try {
+            File apk = File.createTempFile(cn.getPackageName(), ".apk");
+            apk.deleteOnExit();
+            sInstallTime += 60000;
+            apk.setLastModified(sInstallTime);
+            pkg.applicationInfo.publicSourceDir = apk.getPath();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(context().getPackageManager()).installPackage(pkg);
         shadowOf(context().getPackageManager()).addActivityIfNotPresent(cn);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
