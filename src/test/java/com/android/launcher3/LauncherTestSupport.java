@@ -11,12 +11,19 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 
 import com.android.launcher3.LauncherSettings.Favorites;
+import com.android.launcher3.widget.cleaner.CleanerReceiver;
+import com.android.launcher3.widget.cleaner.CleanerUtilise;
+import com.android.launcher3.widget.recentInstallApp.RecentAppsShortcut;
+import com.android.launcher3.widget.recentInstallApp.RecentUtil;
+import com.android.launcher3.widget.switcher.SwitcherReceiver;
 import com.dorletec.launcher.theme.ThemeHelp;
+import com.dorletec.launcher.weather.WeatherUpdateReceiver;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 /**
@@ -32,12 +39,38 @@ public final class LauncherTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Deletes the launcher's data and the singletons that hold an earlier test's state. */
+    /**
+     * Deletes the launcher's data and, as a new process would, the static state an earlier test
+     * left: singletons, registered receivers and the widgets' view maps.
+     */
     public static void freshDevice() throws Exception {
         deleteTree(new File(LauncherProvider.DATABASE_PATH).getParentFile().getParentFile());
         clearStatic(CommonAppManager.class, "commonAppManager");
         clearStatic(HotAppManager.class, "sHotAppManager");
         clearStatic(ThemeHelp.class, "themeContainers");
+        clearStatic(RecentUtil.class, "util");
+        clearStatic(RecentAppsShortcut.class, "mPackageInfo");
+        for (Class<?> receiver : new Class<?>[] { CleanerReceiver.class, SwitcherReceiver.class,
+                WeatherUpdateReceiver.class }) {
+            for (Field f : receiver.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, f.getType() == boolean.class ? (Object) false
+                            : f.getType() == String.class ? f.get(null) : null);
+                }
+            }
+        }
+        RuiWidget.sIdToWeatherViewMap.clear();
+        RuiWidget.sIdToSwitchViewMap.clear();
+        RuiWidget.sIdToCleanerMap.clear();
+        ((java.util.List<?>) staticField(CleanerUtilise.class, "writeCleanerList")).clear();
+        CleanerUtilise.isInitFirst = true;
+    }
+
+    private static Object staticField(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     /** Sets up the grid and theme as the launcher does when it starts. */
@@ -65,7 +98,8 @@ public final class LauncherTestSupport {
         file.delete();
     }
 
-    private static long sInstallTime = 1000000000000L;
+    /** Apps installed by a test seem installed a day ago, a minute apart. */
+    private static long sInstallTime = System.currentTimeMillis() - 24 * 3600 * 1000L;
 
     /** Installs a launchable app; system apps carry FLAG_SYSTEM. Each is newer than the last. */
     public static ComponentName installApp(String flattened, String label, boolean system) {
@@ -94,6 +128,14 @@ public final class LauncherTestSupport {
         shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(cn.getPackageName())
                 .activities[0].nonLocalizedLabel = label;
         return cn;
+    }
+
+    /** Runs the main looper until the condition holds, letting background work finish. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     /** Each favorites row as "container/screen/cellX/cellY/itemType/shortcutType/title/component/hide". */
