@@ -99,7 +99,7 @@ public final class LauncherTestSupport {
     }
 
     /** Apps installed by a test seem installed a day ago, a minute apart. */
-    private static long sInstallTime = System.currentTimeMillis() - 24 * 3600 * 1000L;
+    private static long sInstallTime = new java.util.Date().getTime() - 24 * 3600 * 1000L;
 
     /** Installs a launchable app; system apps carry FLAG_SYSTEM. Each is newer than the last. */
     public static ComponentName installApp(String flattened, String label, boolean system) {
