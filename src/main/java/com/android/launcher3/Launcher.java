@@ -30,6 +30,7 @@ import com.android.launcher3.widget.cleaner.CleanerShortcut;
 import com.android.launcher3.widget.recentInstallApp.RecentAppsShortcut;
 import com.android.launcher3.widget.switcher.SwitcherView;
 import com.dorletec.launcher.theme.ThemeHelp;
+import com.dorletec.launcher.userguide.UserGuide;
 import com.dorletec.launcher.weather.WeatherView;
 import com.dorletec.launcher.xiaohuo.R;
 
@@ -114,6 +115,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         RuiWidget.startCleanerStateServices(this);
         new RuiSettingListener(this, mWorkspace, mHotseat).startListener(this);
         mAppWidgetHost.startListening();
+        UserGuide.showOnce(this, mDragLayer);
     }
 
     @Override

@@ -32,6 +32,12 @@ public class LauncherStart {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
             Thread.sleep(100);
         }
+        View guideStart = launcher.findViewById(com.dorletec.launcher.xiaohuo.R.id.guide_botton);
+        if (guideStart != null) {
+            // The first start's guide: pressed through as a person would.
+            guideStart.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View root = launcher.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
