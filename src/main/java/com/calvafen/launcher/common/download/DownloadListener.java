@@ -23,6 +23,7 @@ public class  DownloadListener implements ITaskListener {
 	 */
 	public DownloadListener(Context c) {
 		this.mContext = c;
+		this.mHandler = DownloadManager.getInstance(c).getHandler();
 	}
 
 	@Override
@@ -112,13 +113,14 @@ public class  DownloadListener implements ITaskListener {
 		}
 	}
 
-	@SuppressWarnings("unused")
 	private void sendMessage(int key, Object obj) {
 		mHandler.obtainMessage(DownloadManager.STAT_DOWNLOAD, key, -1, obj)
 				.sendToTarget();
 	}
 
 	private void sendBroadcast(int state, DownloadInfo obj) {
+		// The manager's handler ends the task and shows its notification.
+		sendMessage(state, obj);
 		Intent intent = new Intent(RuiIntent.getAction4DownloadStateChange());
 		intent.putExtra("downloadState", state);
 		intent.putExtra("downloadInfo", obj);
