@@ -25,7 +25,11 @@ import android.widget.Toast;
 import com.android.launcher3.LauncherSettings.Favorites;
 import com.android.launcher3.info.CustomWidgetInfo;
 import com.android.launcher3.info.ShortcutWidgetInfo;
+import com.android.launcher3.setting.BackupAndRestoreTools;
+import com.android.launcher3.setting.IntelligentLayoutTools;
 import com.android.launcher3.setting.RuiSettingListener;
+import com.android.launcher3.setting.SettingsActivity;
+import com.android.launcher3.setting.SettingsTitleFragment;
 import com.android.launcher3.widget.cleaner.CleanerShortcut;
 import com.android.launcher3.widget.recentInstallApp.RecentAppsShortcut;
 import com.android.launcher3.widget.switcher.SwitcherView;
@@ -42,6 +46,7 @@ import java.util.ArrayList;
 public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener,
         LauncherModel.Callbacks, SensorEventListener {
     private static final int APPWIDGET_HOST_ID = 1024;
+    private static final int REQUEST_SETTINGS = 1;
     /** A shake is an acceleration this many times gravity. */
     private static final float SHAKE_THRESHOLD = 2.2f;
     private static final long SHAKE_INTERVAL_MS = 1500;
@@ -116,6 +121,17 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         new RuiSettingListener(this, mWorkspace, mHotseat).startListener(this);
         mAppWidgetHost.startListening();
         UserGuide.showOnce(this, mDragLayer);
+        IntelligentLayoutTools.firstBackUp(this);
+        BackupAndRestoreTools.firstBackUp(this);
+    }
+
+    /** Settings that rebuilt the database (classify) make the launcher load it again. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SETTINGS && resultCode == SettingsTitleFragment.RESULT_CODE_FINISH) {
+            bindWorkspace();
+        }
     }
 
     @Override
@@ -243,7 +259,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     @Override
     public void onClick(View v) {
         Object tag = v.getTag();
-        if (tag instanceof ShortcutInfo && ((ShortcutInfo) tag).intent != null) {
+        if (v instanceof RuiSettingView) {
+            startActivityForResult(new Intent(this, SettingsActivity.class), REQUEST_SETTINGS);
+        } else if (tag instanceof ShortcutInfo && ((ShortcutInfo) tag).intent != null) {
             startActivitySafely(((ShortcutInfo) tag).intent);
         }
     }

@@ -46,10 +46,10 @@ public class IntelligentLayout extends Activity {
 			finish();
 			break;
 		case 1: 
-			// The backup is queued on the worker pool, so the flag writes and database delete
-			// below can run before the copy has finished.
+			// The backup runs here, before the database is deleted below, so restore default finds
+			// the layout from before.
 			IntelligentLayoutTools backup = new IntelligentLayoutTools(this, "backupDatabase",caller);
-			backup.doCommand();
+			backup.processBackUp();
 			// Each commit() writes to disk synchronously before the next step runs.
 			sp.edit().putBoolean("doClassified", true).commit();
 			sp.edit().putBoolean("doProgress", true).commit();
