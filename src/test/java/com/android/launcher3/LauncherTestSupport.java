@@ -45,6 +45,24 @@ public final class LauncherTestSupport {
      */
     public static void freshDevice() throws Exception {
         deleteTree(new File(LauncherProvider.DATABASE_PATH).getParentFile().getParentFile());
+        restartProcess();
+    }
+
+    /** What a new process starts without: open databases, singletons, registered receivers. */
+    public static void restartProcess() throws Exception {
+        for (String authority : new String[] { "com.dorletec.launcher.xiaohuo.settings",
+                "com.dorletec.launcher.xiaohuo.weather" }) {
+            android.content.ContentProviderClient client =
+                    context().getContentResolver().acquireContentProviderClient(authority);
+            Object provider = client.getLocalContentProvider();
+            client.close();
+            Field helper = provider.getClass().getDeclaredField("mOpenHelper");
+            helper.setAccessible(true);
+            if (helper.get(provider) != null) {
+                ((android.database.sqlite.SQLiteOpenHelper) helper.get(provider)).close();
+                helper.set(provider, null);
+            }
+        }
         clearStatic(CommonAppManager.class, "commonAppManager");
         clearStatic(HotAppManager.class, "sHotAppManager");
         clearStatic(ThemeHelp.class, "themeContainers");

@@ -42,7 +42,7 @@ public class TilesTest {
     /** Keeps every package whose background processes were killed. */
     @Implements(ActivityManager.class)
     public static class RecordingActivityManager extends ShadowActivityManager {
-        static final List<String> killed = Collections.synchronizedList(new ArrayList<String>());
+        public static final List<String> killed = Collections.synchronizedList(new ArrayList<String>());
 
         @Implementation
         @Override
