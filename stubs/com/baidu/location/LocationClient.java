@@ -1,6 +1,6 @@
 // Stand-in for the Baidu location SDK, which can't be had here: it reads the device's last known
 // location from Android's LocationManager and its place from the Geocoder, and hands them to the
-// listeners. With no fix it hands nothing.
+// listeners on its own thread, as the SDK does. With no fix it hands nothing.
 package com.baidu.location;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
-import android.os.Looper;
+import android.os.HandlerThread;
 import android.util.Log;
 
 import java.io.IOException;
@@ -22,12 +22,15 @@ public class LocationClient {
 
     private final Context context;
     private final ArrayList<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Handler handler;
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
 
     public LocationClient(Context context) {
         this.context = context.getApplicationContext();
+        HandlerThread thread = new HandlerThread("LocationClient");
+        thread.start();
+        handler = new Handler(thread.getLooper());
     }
 
     public void registerLocationListener(BDLocationListener listener) {

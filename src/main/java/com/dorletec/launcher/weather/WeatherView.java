@@ -312,7 +312,7 @@ public class WeatherView extends LinearLayout implements View.OnClickListener,Vi
                 weather_default.setImageDrawable(new BitmapDrawable(getResources(), weather_default_Bitamp));
                 weather_default.setVisibility(View.VISIBLE);
             }else{
-                if (Locale.getDefault().getLanguage().equals("en_US")) {
+                if (Locale.getDefault().toString().equals("en_US")) {
                     // Drops the last character of each temperature before parsing, e.g. "25x"
                     // gives 25, which becomes 77.
                     tempc.setText(celsiusToFahrenheit(info.getTemp_low_1().substring(0, info.getTemp_low_1().length() - 1))
