@@ -69,6 +69,15 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         }
     };
 
+    /** A new theme: the icons and tiles are drawn again from it. */
+    private final BroadcastReceiver mThemeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mIconCache.flush();
+            bindWorkspace();
+        }
+    };
+
     private SensorManager mSensorManager;
     private SoundPool mSoundPool;
     private int mShakeSound;
@@ -114,6 +123,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         packages.addDataScheme("package");
         registerReceiver(mPackageReceiver, packages);
+        registerReceiver(mThemeReceiver, new IntentFilter(ThemeHelp.THEME_CHANGED_ACTION));
         RuiWidget.init(this);
         bindWorkspace();
         RuiWidget.startTimeAndWeatherServices(this);
@@ -138,6 +148,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mPackageReceiver);
+        unregisterReceiver(mThemeReceiver);
         RuiWidget.unregisterReceiver(this);
         unbindWidgets();
         setShareShakeLocked(false);

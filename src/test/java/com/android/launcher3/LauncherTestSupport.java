@@ -67,6 +67,7 @@ public final class LauncherTestSupport {
         clearStatic(HotAppManager.class, "sHotAppManager");
         clearStatic(ThemeHelp.class, "themeContainers");
         clearStatic(RecentUtil.class, "util");
+        clearStatic(com.dorletec.launcher.theme.ThemeModel.class, "model");
         clearStatic(RecentAppsShortcut.class, "mPackageInfo");
         for (Class<?> receiver : new Class<?>[] { CleanerReceiver.class, SwitcherReceiver.class,
                 WeatherUpdateReceiver.class }) {

@@ -258,7 +258,7 @@ public class ThemeHelp {
 				info.themeType = ThemeHelp.THEME_TYPE_FILE;
 				info.loadState = 1;
 				info.downloadUrl = files[i].getAbsolutePath();
-				info.id = resolveThemePathId(info.downloadUrl);
+				info.id = resolveThemePathId(files[i].getName());
 
 				if (ThemeInfo.loadFileTheme(info)) {
 					datas.add(info);

@@ -147,6 +147,7 @@ public class ThemeInfoFragment extends Fragment implements ThemeLoadCallback, Th
 				break;
 			}
 			pageView.setThemeInfo(info);
+			((ThemeInfoTextLayout) getView().findViewById(R.id.theme_info)).setInfo(info);
 		}
 	}
 
