@@ -1,6 +1,7 @@
 package com.android.launcher3;
 
 import static com.android.launcher3.LauncherTestSupport.context;
+import static com.android.launcher3.LauncherTestSupport.find;
 import static com.android.launcher3.LauncherTestSupport.installApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,16 +54,6 @@ public class FolderTest {
         return Robolectric.buildActivity(Launcher.class).setup().get();
     }
 
-    private static <T extends View> T find(Launcher launcher, Class<T> type) {
-        ShortcutAndWidgetContainer items =
-                ((Workspace) launcher.findViewById(R.id.workspace)).getScreen(0).getShortcutsAndWidgets();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (type.isInstance(items.getChildAt(i))) {
-                return type.cast(items.getChildAt(i));
-            }
-        }
-        return null;
-    }
 
     /** Runs the folder's animation to its end. */
     private static void settle(RuiFolder folder) {

@@ -149,6 +149,18 @@ public final class LauncherTestSupport {
         return cn;
     }
 
+    /** The first item of the launcher's first page that is of the type, or null. */
+    public static <T extends android.view.View> T find(Launcher launcher, Class<T> type) {
+        ShortcutAndWidgetContainer items = ((Workspace) launcher.findViewById(
+                com.dorletec.launcher.xiaohuo.R.id.workspace)).getScreen(0).getShortcutsAndWidgets();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (type.isInstance(items.getChildAt(i))) {
+                return type.cast(items.getChildAt(i));
+            }
+        }
+        return null;
+    }
+
     /** Runs the main looper until the condition holds, letting background work finish. */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {

@@ -1,6 +1,7 @@
 package com.android.launcher3;
 
 import static com.android.launcher3.LauncherTestSupport.context;
+import static com.android.launcher3.LauncherTestSupport.find;
 import static com.android.launcher3.LauncherTestSupport.installApp;
 import static com.android.launcher3.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -60,16 +61,6 @@ public class TilesTest {
         activityManager = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
     }
 
-    private static <T extends View> T find(Launcher launcher, Class<T> type) {
-        ShortcutAndWidgetContainer items =
-                ((Workspace) launcher.findViewById(R.id.workspace)).getScreen(0).getShortcutsAndWidgets();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (type.isInstance(items.getChildAt(i))) {
-                return type.cast(items.getChildAt(i));
-            }
-        }
-        return null;
-    }
 
     private void setAvailableMemory(double fractionOfTotal) {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();

@@ -1,6 +1,7 @@
 package com.android.launcher3.setting;
 
 import static com.android.launcher3.LauncherTestSupport.context;
+import static com.android.launcher3.LauncherTestSupport.find;
 import static com.android.launcher3.LauncherTestSupport.favorites;
 import static com.android.launcher3.LauncherTestSupport.installApp;
 import static com.android.launcher3.LauncherTestSupport.waitFor;
@@ -164,16 +165,6 @@ public class SettingsTest {
         assertTrue(onScreen(restarted).contains("Notes"));
     }
 
-    private static <T extends View> T find(Launcher launcher, Class<T> type) {
-        ShortcutAndWidgetContainer items =
-                ((com.android.launcher3.CellLayout) ((Workspace) launcher.findViewById(R.id.workspace)).getPageAt(0)).getShortcutsAndWidgets();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (type.isInstance(items.getChildAt(i))) {
-                return type.cast(items.getChildAt(i));
-            }
-        }
-        return null;
-    }
 
     @Test
     public void whiteListKeepsATickedAppFromBeingKilled() {
