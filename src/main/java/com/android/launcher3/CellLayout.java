@@ -50,14 +50,6 @@ public class CellLayout extends ViewGroup {
         requestLayout();
     }
 
-    public int getCountX() {
-        return mCountX;
-    }
-
-    public int getCountY() {
-        return mCountY;
-    }
-
     public ShortcutAndWidgetContainer getShortcutsAndWidgets() {
         return mShortcutsAndWidgets;
     }

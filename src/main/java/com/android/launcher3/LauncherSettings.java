@@ -41,7 +41,6 @@ public class LauncherSettings {
         public static final int ITEM_TYPE_WEATHER = 1004;
         public static final String SHORTCUT_TYPE = "shortcutType";
         public static final String ICON_TYPE = "iconType";
-        public static final int ICON_TYPE_RESOURCE = 0;
         /** A theme's icon, stored as a bitmap in ICON. */
         public static final int ICON_TYPE_THEME = 3;
         public static final String ICON = "icon";
@@ -57,8 +56,5 @@ public class LauncherSettings {
         public static final Uri CONTENT_URI_NO_NOTIFICATION = Uri.parse("content://"
                 + ProviderConfig.AUTHORITY + "/" + TABLE_NAME + "?"
                 + LauncherProvider.PARAMETER_NOTIFY + "=false");
-
-        public static final String ID = "id";
-        public static final String THEME_INFO = "themeInfo";
     }
 }

@@ -18,7 +18,6 @@ public abstract class SmoothPagedView extends ViewGroup {
 
     /** Whether syncPages rebuilds the pages when the data is ready. */
     protected boolean mContentIsRefreshable = true;
-    private boolean mIsDataReady;
 
     private final Scroller mScroller;
     private final int mTouchSlop;
@@ -47,17 +46,12 @@ public abstract class SmoothPagedView extends ViewGroup {
 
     /** The data is loaded: refreshable content rebuilds its pages. */
     public void setDataIsReady() {
-        mIsDataReady = true;
         if (mContentIsRefreshable) {
             syncPages();
             for (int i = 0; i < getChildCount(); i++) {
                 syncPageItems(i, true);
             }
         }
-    }
-
-    protected boolean isDataReady() {
-        return mIsDataReady;
     }
 
     /** Pages of this size with this room between them, instead of pages as large as the view. */
