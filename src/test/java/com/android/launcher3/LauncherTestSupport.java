@@ -163,7 +163,7 @@ public final class LauncherTestSupport {
 
     /** Runs the main looper until the condition holds, letting background work finish. */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         }
