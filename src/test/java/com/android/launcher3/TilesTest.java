@@ -40,15 +40,19 @@ import java.util.Locale;
 @Config(shadows = TilesTest.RecordingActivityManager.class)
 public class TilesTest {
 
-    /** Keeps every package whose background processes were killed. */
+    /** Keeps every package whose background processes were killed; a kill frees memory. */
     @Implements(ActivityManager.class)
     public static class RecordingActivityManager extends ShadowActivityManager {
         public static final List<String> killed = Collections.synchronizedList(new ArrayList<String>());
+        static ActivityManager.MemoryInfo afterKill;
 
         @Implementation
         @Override
         protected void killBackgroundProcesses(String packageName) {
             killed.add(packageName);
+            if (afterKill != null) {
+                setMemoryInfo(afterKill);
+            }
         }
     }
 
@@ -58,14 +62,19 @@ public class TilesTest {
     public void setUp() throws Exception {
         LauncherTestSupport.freshDevice();
         RecordingActivityManager.killed.clear();
+        RecordingActivityManager.afterKill = null;
         activityManager = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
     }
 
 
-    private void setAvailableMemory(double fractionOfTotal) {
+    private static ActivityManager.MemoryInfo memory(double fractionOfTotal) {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         info.availMem = (long) (CleanerUtilise.obtainTotalMemory() * fractionOfTotal) * 1024 * 1024;
-        shadowOf(activityManager).setMemoryInfo(info);
+        return info;
+    }
+
+    private void setAvailableMemory(double fractionOfTotal) {
+        shadowOf(activityManager).setMemoryInfo(memory(fractionOfTotal));
     }
 
     private static ActivityManager.RunningAppProcessInfo process(String packageName) {
@@ -83,14 +92,14 @@ public class TilesTest {
                 process("com.example.maps")));
         CleanerUtilise.setWriteCleanerPackageName(context(),
                 new ArrayList<String>(Collections.singletonList("com.example.maps")));
-        setAvailableMemory(0.97);
+        setAvailableMemory(0.7);
+        RecordingActivityManager.afterKill = memory(0.9);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         CleanerShortcut cleaner = find(launcher, CleanerShortcut.class);
 
         cleaner.performClick();
         assertEquals(Collections.singletonList("com.example.notes"), RecordingActivityManager.killed);
-        setAvailableMemory(0.99);
-        int freed = (int) CleanerUtilise.obtainAvailMemory(context()) - (int) (CleanerUtilise.obtainTotalMemory() * 0.97);
+        int freed = (int) (memory(0.9).availMem / (1024 * 1024)) - (int) (memory(0.7).availMem / (1024 * 1024));
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(context().getString(R.string.taskCleaner_saveMemory) + " " + freed + "M",
                 ShadowToast.getTextOfLatestToast());

@@ -167,7 +167,7 @@ public class SettingsTest {
 
 
     @Test
-    public void whiteListKeepsATickedAppFromBeingKilled() {
+    public void whiteListKeepsATickedAppFromBeingKilled() throws Exception {
         ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> running = new ArrayList<ActivityManager.RunningAppProcessInfo>();
         for (String pkg : new String[] { "com.example.notes", "com.example.maps" }) {
@@ -176,6 +176,9 @@ public class SettingsTest {
             running.add(p);
         }
         shadowOf(am).setProcesses(running);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = (long) (com.android.launcher3.widget.cleaner.CleanerUtilise.obtainTotalMemory() * 0.97) * 1024 * 1024;
+        shadowOf(am).setMemoryInfo(memory);
         Launcher launcher = startLauncher();
         SettingsActivity settings = startSettings();
 
@@ -192,6 +195,8 @@ public class SettingsTest {
 
         find(launcher, CleanerShortcut.class).performClick();
         assertEquals(Arrays.asList("com.example.notes"), TilesTest.RecordingActivityManager.killed);
+        // The cleaner's count-down runs on; it ends with its toast.
+        waitFor(() -> ShadowToast.getLatestToast() != null);
     }
 
     @Test
