@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.dorletec.launcher.xiaohuo.R;
@@ -20,9 +19,7 @@ public class IosFolderIcon extends FolderIcon {
 
     public static IosFolderIcon fromXml_2(int resId, Launcher launcher, ViewGroup group,
             FolderInfo folderInfo, IconCache iconCache) {
-        IosFolderIcon icon = (IosFolderIcon) LayoutInflater.from(launcher).inflate(resId, group, false);
-        icon.bind(launcher, folderInfo, iconCache);
-        return icon;
+        return (IosFolderIcon) fromXml(resId, launcher, group, folderInfo, iconCache);
     }
 
     /** Hides the name while the folder is open, keeping its room. */
