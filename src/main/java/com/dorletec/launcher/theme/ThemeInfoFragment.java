@@ -34,6 +34,8 @@ public class ThemeInfoFragment extends Fragment implements ThemeLoadCallback, Th
 	private View back;
 	/** Theme Name */
 	private TextView themeName;
+	/** Shown while a theme is applied, closed when it finishes */
+	private ProgressDialog dialog;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -134,7 +136,7 @@ public class ThemeInfoFragment extends Fragment implements ThemeLoadCallback, Th
 						// Progress arrives through the onThemeChange callbacks. The dialog cannot
 						// be cancelled by the user.
 						ThemeModel.getInstance().changeTheme(info, ThemeInfoFragment.this);
-						ProgressDialog dialog = new ProgressDialog(getActivity()){
+						dialog = new ProgressDialog(getActivity()){
 							@Override
 							 public void onBackPressed() {
 								super.onBackPressed();
@@ -289,6 +291,9 @@ public class ThemeInfoFragment extends Fragment implements ThemeLoadCallback, Th
 			public void run() {
 				download.setLoadEnd();
 				download.setClickable(true);
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 			}
 		});
 	}

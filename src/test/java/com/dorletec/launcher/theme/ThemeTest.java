@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -92,11 +93,14 @@ public class ThemeTest {
         assertEquals(ThemeInfo.STATE_LOCAL, theme(2).loadState);
 
         button.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> favorites("iconType=3 and title='Browser'").size() == 1);
         waitFor(() -> "theme_2".equals(new File(String.valueOf(ThemeHelp.getThemeInfo(context()).downloadUrl)).getName())
                 && hotseatIcon() != null && hotseatIcon().sameAs(themeIcon("browser_theme")));
         assertTrue(hotseatIcon().sameAs(themeIcon("browser_theme")));
         assertNotNull(shadowOf(WallpaperManager.getInstance(context())).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private Bitmap themeIcon(String name) {
