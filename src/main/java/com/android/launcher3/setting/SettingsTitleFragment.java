@@ -411,8 +411,8 @@ public class SettingsTitleFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Only the list is copied; the AppInfo objects are the model's own. isWriteClearn set here and
-     * by the adapter therefore stays on them after the dialog closes.
+     * Only the list is copied; the AppInfo objects are the model's own, so each opening sets every
+     * app's isWriteClearn from the saved list.
      */
     private void showWirteCleanerDialog() {
         ArrayList<AppInfo> infos = new ArrayList<>(
@@ -425,9 +425,7 @@ public class SettingsTitleFragment extends Fragment implements View.OnClickListe
         ArrayList<String> writeCleanerPkg = CleanerUtilise.getWriteCleanerList(activity);
         for (int i = 0; i < size; i++) {
             AppInfo info = infos.get(i);
-            if (writeCleanerPkg.contains(info.componentName.getPackageName())) {
-                info.isWriteClearn = true;
-            }
+            info.isWriteClearn = writeCleanerPkg.contains(info.componentName.getPackageName());
         }
         final ArrayList<AppInfo> appInfoList = infos;
         WriteClearnAdapter appToDockAdapter = new WriteClearnAdapter(activity, appInfoList);

@@ -183,20 +183,31 @@ public class SettingsTest {
         SettingsActivity settings = startSettings();
 
         settings.findViewById(R.id.setting_clean).performClick();
+        AlertDialog cancelled = latestDialog();
+        whiteListBox(cancelled, "Notes").setChecked(true);
+        press(cancelled, AlertDialog.BUTTON_NEGATIVE);
+
+        settings.findViewById(R.id.setting_clean).performClick();
         AlertDialog dialog = latestDialog();
-        ListView list = dialog.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if ("Maps".equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
-                ((CheckBox) row.findViewById(R.id.hide_check)).setChecked(true);
-            }
-        }
+        assertFalse(whiteListBox(dialog, "Notes").isChecked());
+        whiteListBox(dialog, "Maps").setChecked(true);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
 
         find(launcher, CleanerShortcut.class).performClick();
         assertEquals(Arrays.asList("com.example.notes"), TilesTest.RecordingActivityManager.killed);
         // The cleaner's count-down runs on; it ends with its toast.
         waitFor(() -> ShadowToast.getLatestToast() != null);
+    }
+
+    private static CheckBox whiteListBox(AlertDialog dialog, String title) {
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                return (CheckBox) row.findViewById(R.id.hide_check);
+            }
+        }
+        throw new AssertionError(title + " is not listed");
     }
 
     @Test
@@ -239,8 +250,12 @@ public class SettingsTest {
     public void backupThenRestoreBringsBackALayoutChangedInBetween() throws Exception {
         startLauncher();
         BackupAndRestore screen = openBackup(startSettings());
+        TextView summary = (TextView) screen.findViewById(R.id.settingContainer).findViewById(R.id.summary);
+        assertEquals(context().getString(R.string.backup_time_default), summary.getText().toString());
         runRow(screen, 0);
         waitFor(() -> context().getString(R.string.backup_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(summary.getText().toString(), summary.getText().toString()
+                .matches("Last backup: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertTrue(new File("/data/data/com.dorletec.launcher.xiaohuo/ruiBackup/launcher.db").exists());
 
         context().getContentResolver().delete(Favorites.CONTENT_URI_NO_NOTIFICATION, "title=?",
