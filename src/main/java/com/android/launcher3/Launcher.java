@@ -168,7 +168,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         return mAppWidgetHost;
     }
 
-    /** Loads the apps and the items from the database and shows them. */
+    /**
+     * Loads the apps and the items from the database and shows them, the weather with its stored
+     * forecast.
+     */
     void bindWorkspace() {
         if (mIosFolder.isFolderOpen()) {
             mIosFolder.closeFolderCurrent();
@@ -182,6 +185,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         for (ItemInfo item : items) {
             bindItem(item);
         }
+        RuiWidget.updateAllWeatherView(this);
     }
 
     /** Forgets the widget and cleaner views of the pages. */

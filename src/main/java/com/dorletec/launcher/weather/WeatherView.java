@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.launcher3.LauncherApplication;
+import com.android.launcher3.RuiWidget;
 import com.dorletec.launcher.xiaohuo.R;
 
 import java.io.IOException;
@@ -407,7 +408,7 @@ public class WeatherView extends LinearLayout implements View.OnClickListener,Vi
                     if(!isConfigured){
                         if (ForecastUtil.isNetworkAvailable(context)){
                             // With no city codes, a location fix is requested (started first if
-                            // needed). With codes, an update broadcast is sent. Without network,
+                            // needed). With codes, the forecasts are fetched. Without network,
                             // only a toast is shown.
                             if(ForecastService.isCityCodesEmpty()){
                                 if(LauncherApplication.locationClient != null){
@@ -418,9 +419,7 @@ public class WeatherView extends LinearLayout implements View.OnClickListener,Vi
                                     }
                                 }  
                             }else{
-                                Intent intent = new Intent();
-                                intent.setAction("com.dorletec.launcher.weather.update.action");
-                                context.sendBroadcast(intent);
+                                RuiWidget.updateAllWeather(context);
                             }                
                         }else{
                             Toast.makeText(context, context.getString(R.string.network_unavailable), Toast.LENGTH_SHORT)

@@ -129,6 +129,27 @@ public class WeatherTest {
         launcher.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(date, text(R.id.date));
+
+        // A new launcher draws its pages again: the new widget shows the stored forecast.
+        Robolectric.buildActivity(Launcher.class).setup();
+        WeatherView redrawn = RuiWidget.sIdToWeatherViewMap.values().iterator().next();
+        assertTrue(redrawn != widget);
+        widget = redrawn;
+        assertEquals("30℉~35℉", text(R.id.tempc));
+        assertEquals("Berlin", text(R.id.city));
+    }
+
+    @Test
+    public void aTapOnThePromptFetchesTheForecast() throws Exception {
+        ConfigActivity config = openConfig(new Intent().putExtra("defaultCity", 1));
+        tapRow((ListView) config.findViewById(R.id.cityList), "Berlin");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context().getString(R.string.click_refresh), text(R.id.weather));
+
+        widget.findViewById(R.id.weather).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor(() -> "30℉~35℉".equals(text(R.id.tempc)));
+        assertEquals("30℉~35℉", text(R.id.tempc));
     }
 
     @Test
