@@ -55,7 +55,8 @@ public class DeviceProfile {
         folderIconSizePx = iconSizePx + 2 * res.getDimensionPixelSize(R.dimen.folder_preview_padding);
         cellWidthPx = Math.max(iconSizePx, calculateCellWidth(availableWidthPx, (int) numColumns));
         cellHeightPx = iconSizePx + edgeMarginPx + iconTextHeightPx;
-        folderCellWidthPx = cellWidthPx;
+        // A page cell less the page's edge margin, so that four fit in an item four cells wide.
+        folderCellWidthPx = cellWidthPx - edgeMarginPx;
         folderCellHeightPx = cellHeightPx;
         hotseatBarHeightPx = iconSizePx + 2 * edgeMarginPx;
     }

@@ -135,6 +135,23 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         BackupAndRestoreTools.firstBackUp(this);
     }
 
+    /** The switchers follow the system settings while the launcher is shown. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        for (SwitcherView switcher : RuiWidget.sIdToSwitchViewMap.values()) {
+            switcher.onResumer();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        for (SwitcherView switcher : RuiWidget.sIdToSwitchViewMap.values()) {
+            switcher.paused();
+        }
+    }
+
     /** Settings that rebuilt the database (classify) make the launcher load it again. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

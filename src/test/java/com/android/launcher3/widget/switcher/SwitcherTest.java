@@ -62,12 +62,29 @@ public class SwitcherTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertFalse(wifi.isWifiEnabled());
 
+        relayoutAfterUpdate();
+        assertEquals(R.drawable.switch_item_wifi_off_nor, imageResource(grid.getChildAt(0)));
+    }
+
+    /** Lets the widget's 500 ms update run, then lays the launcher out again. */
+    private void relayoutAfterUpdate() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         View root = launcher.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
         root.layout(0, 0, root.getWidth(), root.getHeight());
-        assertEquals(R.drawable.switch_item_wifi_off_nor, imageResource(grid.getChildAt(0)));
+    }
+
+    @Test
+    public void rotationChangedInTheSystemSettingsUpdatesTheResumedLaunchersWidget() {
+        SwitchUtil.saveSwitchList(context(), "5,0,1,2,3,4,6,7,8,9,10");
+        launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        widget = RuiWidget.sIdToSwitchViewMap.values().iterator().next();
+        assertEquals(R.drawable.switch_item_gravity_off_nor, imageResource(grid().getChildAt(0)));
+
+        Settings.System.putInt(context().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        relayoutAfterUpdate();
+        assertEquals(R.drawable.switch_item_gravity_on_nor, imageResource(grid().getChildAt(0)));
     }
 
     @Test
