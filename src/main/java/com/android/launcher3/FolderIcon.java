@@ -21,7 +21,8 @@ import com.dorletec.launcher.xiaohuo.R;
  * A folder on the workspace: a preview of its first apps over the folder image, and its name. A
  * tap opens the folder in the launcher's RuiFolder.
  */
-public class FolderIcon extends LinearLayout implements FolderListener, View.OnClickListener {
+public class FolderIcon extends LinearLayout implements FolderListener, View.OnClickListener,
+        RuiFolder.IosFolderListener {
     /** How many apps the preview shows. */
     private static final int PREVIEW_COUNT = 3;
 
@@ -88,8 +89,26 @@ public class FolderIcon extends LinearLayout implements FolderListener, View.OnC
         IosFolder folder = IosFolder.fromXml(mLauncher, mInfo, mIconCache);
         RuiFolder ruiFolder = mLauncher.getIosFolder();
         ruiFolder.setOpenMode(RuiFolder.OPEN_DOWN);
-        ruiFolder.setFolderListener(null);
+        ruiFolder.setFolderListener(this);
         ruiFolder.openFolder(this, folder, folder.getContentHeight());
+    }
+
+    @Override
+    public void onFolderOpenAnimStart() {
+    }
+
+    @Override
+    public void onFolderOpenAnimEnd() {
+    }
+
+    @Override
+    public void onFolderCloseAnimStart() {
+    }
+
+    /** The open folder hides an IOS folder's name; it comes back when the folder has closed. */
+    @Override
+    public void onFolderCloseAnimEnd() {
+        mFolderName.setVisibility(VISIBLE);
     }
 
     @Override

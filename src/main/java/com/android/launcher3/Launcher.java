@@ -61,11 +61,34 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private Hotseat mHotseat;
     private RuiFolder mIosFolder;
 
-    /** A newly installed app makes the recent apps list read the packages again. */
+    /**
+     * An installed app makes the recent apps list read the packages again. A new app gets its
+     * icons and is listed by the recent apps tile; a removed one leaves the home screen. An update
+     * changes neither.
+     */
     private final BroadcastReceiver mPackageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             RecentAppsShortcut.mPackageInfo = null;
+            if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                return;
+            }
+            String packageName = intent.getData().getSchemeSpecificPart();
+            if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+                mModel.addPackage(context, packageName);
+                for (int i = 0; i < mWorkspace.getPageCount(); i++) {
+                    ShortcutAndWidgetContainer items = mWorkspace.getScreen(i).getShortcutsAndWidgets();
+                    for (int j = 0; j < items.getChildCount(); j++) {
+                        if (items.getChildAt(j) instanceof RecentAppsShortcut) {
+                            RecentAppsShortcut recent = (RecentAppsShortcut) items.getChildAt(j);
+                            recent.applyRecentInfo((ItemInfo) recent.getTag());
+                        }
+                    }
+                }
+            } else {
+                mModel.removePackage(context, packageName);
+                bindWorkspace();
+            }
         }
     };
 
@@ -121,6 +144,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         mHotseat.setup(this);
 
         IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
         packages.addDataScheme("package");
         registerReceiver(mPackageReceiver, packages);
         registerReceiver(mThemeReceiver, new IntentFilter(ThemeHelp.THEME_CHANGED_ACTION));

@@ -85,15 +85,42 @@ public class LauncherModel {
         PackageManager pm = context.getPackageManager();
         ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
         for (ResolveInfo info : queryLaunchableApps(context)) {
-            ActivityInfo ai = info.activityInfo;
-            ComponentName cn = new ComponentName(ai.packageName, ai.name);
-            apps.add(new AppInfo(cn, info.loadLabel(pm), ai.applicationInfo.flags,
-                    mIconCache.getIcon(cn)));
+            apps.add(makeAppInfo(pm, info));
         }
         synchronized (mBgAllAppsList) {
             mBgAllAppsList.data.clear();
             mBgAllAppsList.data.addAll(apps);
         }
+    }
+
+    private AppInfo makeAppInfo(PackageManager pm, ResolveInfo info) {
+        ActivityInfo ai = info.activityInfo;
+        ComponentName cn = new ComponentName(ai.packageName, ai.name);
+        return new AppInfo(cn, info.loadLabel(pm), ai.applicationInfo.flags, mIconCache.getIcon(cn));
+    }
+
+    /** Puts the launchable apps of a newly installed package on the workspace. */
+    public void addPackage(Context context, String packageName) {
+        PackageManager pm = context.getPackageManager();
+        ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
+        ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+        for (ResolveInfo info : queryLaunchableApps(context)) {
+            if (packageName.equals(info.activityInfo.packageName)) {
+                AppInfo app = makeAppInfo(pm, info);
+                apps.add(app);
+                items.add(new ShortcutInfo(app.title, app.intent));
+            }
+        }
+        if (!items.isEmpty()) {
+            addAndBindAddedApps(context, items, apps);
+        }
+    }
+
+    /** Deletes the items of a removed package, wherever they are, folders included. */
+    public void removePackage(Context context, String packageName) {
+        context.getContentResolver().delete(Favorites.CONTENT_URI_NO_NOTIFICATION,
+                "instr(" + Favorites.INTENT + ", ?) > 0",
+                new String[] { "component=" + packageName + "/" });
     }
 
     /**

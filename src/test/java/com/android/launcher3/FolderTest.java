@@ -73,7 +73,8 @@ public class FolderTest {
     @Test
     public void commonFolderOpensAndLaunchesTheTappedApp() {
         Launcher launcher = start();
-        find(launcher, IosFolderIcon.class).performClick();
+        IosFolderIcon icon = find(launcher, IosFolderIcon.class);
+        icon.performClick();
         RuiFolder folder = launcher.getIosFolder();
         assertTrue(folder.isFolderOpen());
         View content = folder.getContentView();
@@ -87,6 +88,7 @@ public class FolderTest {
         settle(folder);
         assertTrue(!folder.isFolderOpen());
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.iosfolder_back).getVisibility());
+        assertEquals(View.VISIBLE, icon.mFolderName.getVisibility());
     }
 
     @Test
@@ -137,17 +139,22 @@ public class FolderTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new ArrayList<String>(), titles(content));
+        // The open panel shrinks to its title.
+        assertEquals((int) context().getResources().getDimension(R.dimen.recent_install_titleHeight),
+                content.getLayoutParams().height);
 
         Launcher again = start();
         assertEquals(new ArrayList<String>(), titles(openRecent(again)));
+        settle(again.getIosFolder());
+        again.onBackPressed();
+        settle(again.getIosFolder());
 
         ComponentName later = installApp("com.example.chess/com.example.chess.Main", "Chess", false);
         new File(context().getPackageManager().getApplicationInfo(later.getPackageName(), 0).publicSourceDir)
                 .setLastModified(System.currentTimeMillis() + 60000);
         again.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + later.getPackageName())));
         shadowOf(Looper.getMainLooper()).idle();
-        Launcher third = start();
-        assertEquals(Arrays.asList("Chess"), titles(openRecent(third)));
+        assertEquals(Arrays.asList("Chess"), titles(openRecent(again)));
     }
 
     @Test

@@ -40,7 +40,11 @@ public class LauncherStart {
         }
         View root = launcher.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
+        Canvas canvas = new Canvas(shot);
+        // The window shows the wallpaper through, which Robolectric doesn't draw: a plain colour
+        // stands for it.
+        canvas.drawColor(0xFF37474F);
+        root.draw(canvas);
         try (FileOutputStream out = new FileOutputStream("target/launcher.png")) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

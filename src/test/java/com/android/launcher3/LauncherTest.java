@@ -1,6 +1,7 @@
 package com.android.launcher3;
 
 import static com.android.launcher3.LauncherTestSupport.context;
+import static com.android.launcher3.LauncherTestSupport.favorites;
 import static com.android.launcher3.LauncherTestSupport.installApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -59,13 +61,14 @@ public class LauncherTest {
     }
 
     private ComponentName browser;
+    private ComponentName calculator;
 
     @Before
     public void setUp() throws Exception {
         LauncherTestSupport.freshDevice();
         RecordingWallpaperManager.lastOffset = null;
         browser = installApp("com.android.browser/com.android.browser.BrowserActivity", "Browser", true);
-        installApp("com.android.calculator2/com.android.calculator2.Calculator", "Calculator", true);
+        calculator = installApp("com.android.calculator2/com.android.calculator2.Calculator", "Calculator", true);
     }
 
     private static Launcher start() {
@@ -133,6 +136,35 @@ public class LauncherTest {
         dock.performClick();
         assertEquals(context().getString(R.string.activity_not_found),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAppInstalledWhileRunningGetsAnIconAndARemovedOneLosesItsIcons() {
+        Launcher launcher = start();
+        assertNull(itemAt(launcher, 0, 3, 4));
+        ComponentName notes = installApp("com.example.notes/com.example.notes.Main", "Notes", false);
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Notes", ((BubbleTextView) itemAt(launcher, 0, 3, 4)).getText().toString());
+        assertEquals(1, favorites("title='Notes'").size());
+
+        // An update is neither a removal nor a new app.
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, favorites("title='Notes'").size());
+
+        assertEquals("Calculator", String.valueOf(((FolderInfo) itemAt(launcher, 0, 2, 4).getTag()).contents.get(0).title));
+        for (ComponentName app : new ComponentName[] { notes, calculator }) {
+            shadowOf(context().getPackageManager()).removeActivity(app);
+            shadowOf(context().getPackageManager()).removePackage(app.getPackageName());
+            launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                    Uri.parse("package:" + app.getPackageName())));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(itemAt(launcher, 0, 3, 4));
+        assertEquals(0, favorites("title in ('Notes', 'Calculator')").size());
+        assertEquals(0, ((FolderInfo) itemAt(launcher, 0, 2, 4).getTag()).contents.size());
     }
 
     private static void drag(Launcher launcher, View item, View toCell) {

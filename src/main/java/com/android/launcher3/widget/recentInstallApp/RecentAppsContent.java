@@ -121,6 +121,7 @@ public class RecentAppsContent extends LinearLayout implements View.OnClickListe
 							// The content shrinks back to the title area. The saved clear time
 							// makes the next load skip every app installed before now.
 							contentHeight = folderNameHeight;
+							ruiFolder.onContentViewHeightChanged(contentHeight);
 							RecentUtil.getInstance(launcher).saveClearTime();
 						} 
 					}
@@ -317,6 +318,7 @@ public class RecentAppsContent extends LinearLayout implements View.OnClickListe
 						mContent.removeAllViews();
 						mList.clear();
 						contentHeight = folderNameHeight;
+						ruiFolder.onContentViewHeightChanged(contentHeight);
 						RecentUtil.getInstance(launcher).saveClearTime();
 					}
 				});
