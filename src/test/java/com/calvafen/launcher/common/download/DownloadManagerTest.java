@@ -26,12 +26,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
@@ -86,7 +89,13 @@ public class DownloadManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // Tasks still queued or running end here, so that what they report stays in this test.
+        DownloadManager manager = DownloadManager.getInstance(app);
+        manager.shotDown();
+        Field exec = DownloadManager.class.getDeclaredField("exec");
+        exec.setAccessible(true);
+        ((ExecutorService) exec.get(manager)).awaitTermination(10, TimeUnit.SECONDS);
         DownLoadObserverable.getInstance().unregisterObserver(observer);
         server.stop(0);
     }
