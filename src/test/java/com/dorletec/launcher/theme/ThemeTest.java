@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -101,6 +103,18 @@ public class ThemeTest {
         assertNotNull(shadowOf(WallpaperManager.getInstance(context())).getBitmap(WallpaperManager.FLAG_SYSTEM));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void infoTextShowsBetweenPreviewsAndButtonOnAPhoneScreen() {
+        Button button = openTheme(1);
+        Rect pager = new Rect(), text = new Rect(), buttonRect = new Rect();
+        chooser.findViewById(R.id.info_pageview).getGlobalVisibleRect(pager);
+        button.getGlobalVisibleRect(buttonRect);
+        TextView content = (TextView) chooser.findViewById(R.id.theme_content);
+        assertTrue(content.getGlobalVisibleRect(text));
+        assertTrue(text.height() >= content.getLineHeight() && text.top >= pager.bottom && text.bottom <= buttonRect.top);
     }
 
     private Bitmap themeIcon(String name) {
