@@ -562,7 +562,14 @@ public class RuiFolder extends RelativeLayout implements Insettable {
         up_scroll = 0;
         up_height = spilt_y;
         down_height = height - up_height;
+        // When the content would reach past the top margin, the lower part moves down instead,
+        // mirroring computerOpenDown.
         if (spilt_y - contentViewHeight < reservedSpace){
+            if (contentViewHeight > height - (reservedSpace << 1)){
+                contentViewHeight = height - (reservedSpace << 1);
+            }
+            up_direct_scroll = Math.min(0, reservedSpace - spilt_y);
+            down_direct_scroll = up_direct_scroll + spilt_y + contentViewHeight;
         }else {
             up_direct_scroll = -contentViewHeight;
             down_direct_scroll = spilt_y;
@@ -769,7 +776,7 @@ public class RuiFolder extends RelativeLayout implements Insettable {
 
     @Override
     public void setInsets(Rect insets){
-        insets.set(insets);
+        this.insets = new Rect(insets);
     }
 
     public void setFolderListener(IosFolderListener folderListener){

@@ -88,8 +88,9 @@ public final class RuiIconUtil {
         Bitmap target = toRoundCorner(bitmap);
 
         // toRoundCorner draws into a new bitmap, so this scaled intermediate is no longer needed
-        // once the rounded copy exists.
-        if (bitmap != null && !bitmap.isRecycled()) {
+        // once the rounded copy exists. A back already of the target size comes back as itself
+        // and stays the caller's.
+        if (bitmap != null && bitmap != back && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         return target;
@@ -282,23 +283,25 @@ public final class RuiIconUtil {
             statuWidth = Math.round(statuWidth * 0.75f);
             statuHeight = Math.round(statuHeight * 0.75f);
         } else {//符合标准，截图之后处理；
-            // Icons that pass the check are cropped by their own transparent margin plus the
-            // centring offset. A side with a margin also gets the full padding, and a side flush
-            // with the edge gets half of it. For example, a margin of 10 with a target of 144
-            // gives 10 + 0 + 5 = 15.
+            // Icons that pass the check are cropped by their own transparent margin, scaled from
+            // source to drawn pixels, plus the centring offset. A side with a margin also gets the
+            // full padding, and a side flush with the edge gets half of it. For example, a margin
+            // of 10 on a 144 source with a target of 144 gives 10 + 0 + 5 = 15.
             int padding = Math.round(targetWidth * CUT_OFFSET);
             int basePadding = Math.round(padding /2.0f);
+            float scaleX = statuWidth / (float) sourceWidth;
+            float scaleY = statuHeight / (float) sourceHeight;
 
-            cutLeft = cutParames.cutLeft
+            cutLeft = Math.round(cutParames.cutLeft * scaleX)
                     + Math.round((targetWidth - statuWidth) / 2)
                     + (cutParames.cutLeft == 0 ? basePadding : padding);
-            cutRight = cutParames.cutRight
+            cutRight = Math.round(cutParames.cutRight * scaleX)
                     + Math.round((targetWidth - statuWidth) / 2)
                     + (cutParames.cutRight == 0 ? basePadding : padding);
-            cutTop = cutParames.cutTop
+            cutTop = Math.round(cutParames.cutTop * scaleY)
                     + Math.round((targetHeight - statuHeight) / 2)
                     + (cutParames.cutTop == 0 ? basePadding : padding);
-            cutBottom = cutParames.cutBottom
+            cutBottom = Math.round(cutParames.cutBottom * scaleY)
                     + Math.round((targetHeight - statuHeight) / 2)
                     + (cutParames.cutBottom == 0 ? basePadding : padding);
 
