@@ -406,7 +406,7 @@ public class BackupAndRestoreTools {
 
 		}
 		if (to.exists()) {
-			to.delete();
+			deleteFolder(to);
 		}
 		to.mkdirs();
 
@@ -430,8 +430,9 @@ public class BackupAndRestoreTools {
 	@SuppressWarnings("resource")
 	private void fileCopy(File dbFile, File backup) throws IOException {
 		FileChannel inChannel = new FileInputStream(dbFile).getChannel();
-		FileChannel outChannel = new FileOutputStream(backup).getChannel();
+		FileChannel outChannel = null;
 		try {
+			outChannel = new FileOutputStream(backup).getChannel();
 			inChannel.transferTo(0, inChannel.size(), outChannel);
 		} catch (IOException e) {
 			throw e;

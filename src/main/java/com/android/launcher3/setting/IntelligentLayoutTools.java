@@ -345,7 +345,7 @@ public class IntelligentLayoutTools {
 		}
 
 		if (to.exists() == true) {
-			to.delete();
+			deleteFolder(to);
 		}
 		to.mkdirs();
 
@@ -374,8 +374,9 @@ public class IntelligentLayoutTools {
 	 */
 	private void fileCopy(File dbFile, File backup) throws IOException {
 		FileChannel inChannel = new FileInputStream(dbFile).getChannel();
-		FileChannel outChannel = new FileOutputStream(backup).getChannel();
+		FileChannel outChannel = null;
 		try {
+			outChannel = new FileOutputStream(backup).getChannel();
 			inChannel.transferTo(0, inChannel.size(), outChannel);
 		} catch (IOException e) {
 			throw e;

@@ -35,13 +35,13 @@ public class ListViewAdapter extends SimpleAdapter {
 		if (convertView == null) {
 			view = new Viewholder();
 			convertView = inflater.inflate(R.layout.rui_setting_item, null);
-			convertView.setBackgroundResource(getbg(position));
 			view.title = (TextView) convertView.findViewById(R.id.title);
 			view.info = (TextView) convertView.findViewById(R.id.summary);
 			convertView.setTag(view);
 		} else {
 			view = (Viewholder) convertView.getTag();
 		}
+		convertView.setBackgroundResource(getbg(position));
 		view.title.setText(list.get(position).get("title").toString());
 		view.info.setText(list.get(position).get("info").toString());
 		return convertView;

@@ -67,6 +67,7 @@ public class SettingItemView extends RelativeLayout implements
                 3, true);
         isLineVisible = typedArray.getBoolean(
                 7, true);
+        typedArray.recycle();
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -189,6 +190,12 @@ public class SettingsTitleFragment extends Fragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.settiing_back:
                 getActivity().finish();
+                break;
+            case R.id.setting_lock_launcher:
+            case R.id.setting_lock_wallpaper:
+            case R.id.setting_sharke:
+                // A tap anywhere on a lock row flips its check box, as a tap on the box does.
+                ((CheckBox) v.findViewById(R.id.setting_item_checkbox)).toggle();
                 break;
             case R.id.setting_default:
                 setDefaultLauncher(v.getContext());

@@ -128,11 +128,23 @@ public class SettingsTest {
         assertFalse(shadowOf(sensors).hasListener(launcher));
         rowCheckBox(settings, R.id.setting_lock_launcher).setChecked(false);
         assertFalse(workspace.isScreenLocked());
+        // A tap on the row, off its check box, flips it too.
+        settings.findViewById(R.id.setting_lock_launcher).performClick();
+        assertTrue(workspace.isScreenLocked());
+    }
+
+    /** A file that an earlier backup held in the folder and the current set lacks. */
+    private static File staleBackup(String folder) throws Exception {
+        File stale = new File("/data/data/com.dorletec.launcher.xiaohuo/" + folder, "appstore.xml");
+        stale.getParentFile().mkdirs();
+        assertTrue(stale.createNewFile());
+        return stale;
     }
 
     @Test
     public void classifyMakesCategoryFoldersAndRestoreDefaultBringsBackTheLayout() throws Exception {
         Launcher launcher = startLauncher();
+        File stale = staleBackup("xiaoHuoBackup");
         ContentValues moved = new ContentValues();
         moved.put(Favorites.SCREEN, 2);
         context().getContentResolver().update(Favorites.CONTENT_URI_NO_NOTIFICATION, moved,
@@ -147,6 +159,7 @@ public class SettingsTest {
         IntelligentLayout classify = Robolectric.buildActivity(IntelligentLayout.class,
                 shadowOf(settings).getNextStartedActivity()).create().get();
         assertTrue(classify.isFinishing());
+        assertFalse(stale.exists());
         shadowOf(launcher).receiveResult(toSettings, SettingsTitleFragment.RESULT_CODE_FINISH, null);
         assertTrue(onScreen(launcher).containsAll(Arrays.asList("User apps", "System apps")));
         assertFalse(onScreen(launcher).contains("Notes"));
@@ -252,11 +265,13 @@ public class SettingsTest {
         BackupAndRestore screen = openBackup(startSettings());
         TextView summary = (TextView) screen.findViewById(R.id.settingContainer).findViewById(R.id.summary);
         assertEquals(context().getString(R.string.backup_time_default), summary.getText().toString());
+        File stale = staleBackup("ruiBackup");
         runRow(screen, 0);
         waitFor(() -> context().getString(R.string.backup_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(summary.getText().toString(), summary.getText().toString()
                 .matches("Last backup: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertTrue(new File("/data/data/com.dorletec.launcher.xiaohuo/ruiBackup/launcher.db").exists());
+        assertFalse(stale.exists());
 
         context().getContentResolver().delete(Favorites.CONTENT_URI_NO_NOTIFICATION, "title=?",
                 new String[] { "Notes" });
