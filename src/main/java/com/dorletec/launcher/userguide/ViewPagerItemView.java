@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -60,11 +61,11 @@ public class ViewPagerItemView extends FrameLayout {
         mGuideImageView.setMaxHeight(guideHieght);
 
         text_one = (TextView)view.findViewById(R.id.intro_01);
-        text_one.setTextSize(context.getResources().getDimension(R.dimen.guide_text_1));
+        text_one.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.guide_text_1));
         text_two = (TextView)view.findViewById(R.id.intro_02);
-        text_two.setTextSize(context.getResources().getDimension(R.dimen.guide_text_2));
+        text_two.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.guide_text_2));
         text_three = (TextView)view.findViewById(R.id.intro_03);
-        text_three.setTextSize(context.getResources().getDimension(R.dimen.guide_text_2));
+        text_three.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.guide_text_2));
 
         addView(view);
     }

@@ -70,6 +70,7 @@ public class CleanerShortcut extends LinearLayout implements View.OnClickListene
             case MESSAGE_WHAT_FINISHKILL:
                 setCurrentProgressBar();
                 showToast();
+                setClickable(true);
                 break;
             default:
                 break;
@@ -280,8 +281,6 @@ public class CleanerShortcut extends LinearLayout implements View.OnClickListene
             // Queued after every SETPROGRESS this thread sent, so the handler handles it last.
             Message msg = handler.obtainMessage(MESSAGE_WHAT_FINISHKILL);
             msg.sendToTarget();
-
-            setClickable(true);
         }
     }
 

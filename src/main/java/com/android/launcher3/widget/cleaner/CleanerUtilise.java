@@ -151,6 +151,7 @@ public class CleanerUtilise {
      * @return allRunningAppInfos
      */
     public static ArrayList<RunningAppInfo> queryAllRunningAppInfo(Context context,ArrayList<RunningAppInfo> allRunningAppInfos) {
+    	init(context);
     	allRunningAppInfos.clear();
     	PackageManager pm = context.getPackageManager();
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

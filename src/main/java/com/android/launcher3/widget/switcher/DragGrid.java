@@ -74,7 +74,8 @@ public class DragGrid extends GridView {
 	 * decision.
 	 */
 	public boolean setOnItemLongClickListener(final MotionEvent ev) {
-		final MotionEvent event = ev;
+		// A copy, because the framework recycles the down event once it is dispatched.
+		final MotionEvent event = MotionEvent.obtain(ev);
 		this.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
@@ -82,7 +83,7 @@ public class DragGrid extends GridView {
 				if (editable) {
 					int x = (int) event.getRawX();
 					int y = (int) event.getRawY();
-					mLastY = y;
+					mLastY = (int) event.getY();
 					dragPosition = dropPosition = startPosition = position;
 					View dragger = getChildAt(dragPosition
 						- getFirstVisiblePosition());
@@ -118,12 +119,12 @@ public class DragGrid extends GridView {
 					// -1 means there is no reference row; onMove then measures from the press Y
 					// instead.
 					if (specialPosition != dragPosition
-						&& dragPosition != -1) {
+						&& specialPosition != -1) {
 						specialItemY = getChildAt(specialPosition).getTop();
 					} else
 						specialItemY = -1;
 					if (leftBottomPosition != dragPosition
-						&& dragPosition != -1) {
+						&& leftBottomPosition != -1) {
 						leftBtmItemY = getChildAt(leftBottomPosition).getTop();
 					} else
 						leftBtmItemY = -1;
@@ -186,6 +187,7 @@ public class DragGrid extends GridView {
 					break;
 				// The floating window is removed before the adapter redraws and shows the dropped
 				// item.
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					stopDrag();
 					onDrop(x, y);
@@ -390,6 +392,12 @@ public class DragGrid extends GridView {
 			windowManager.removeView(dragImageView);
 			dragImageView = null;
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		stopDrag();
 	}
 
 	private void hideDropItem() {

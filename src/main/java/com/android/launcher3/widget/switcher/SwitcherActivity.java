@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -94,6 +95,7 @@ public class SwitcherActivity extends Activity implements View.OnClickListener {
 		filter.addAction("location");
 		filter.addCategory(Intent.CATEGORY_ALTERNATIVE);
 		registerReceiver(receiver, filter);
+		getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSystemObserver);
 	}
 
 	@Override

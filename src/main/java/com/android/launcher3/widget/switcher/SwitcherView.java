@@ -163,8 +163,10 @@ public class SwitcherView extends LinearLayout implements View.OnLongClickListen
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops a pending broadcast so none is sent after the view leaves the window.
+        // Drops a pending broadcast so none is sent after the view leaves the window, and stops
+        // observing the settings.
         mHandler.removeCallbacks(updateTask);
+        getContext().getContentResolver().unregisterContentObserver(mRotationObserver);
     }
 
     @Override
@@ -201,6 +203,8 @@ public class SwitcherView extends LinearLayout implements View.OnLongClickListen
 
             surfaceView.setVisibility(View.GONE);
         }
+        // onResumer registers it again.
+        getContext().getContentResolver().unregisterContentObserver(mRotationObserver);
 
     }
 

@@ -270,6 +270,7 @@ public final class DownloadManager {
 	 */
 	public void shotDown() {
 		this.exec.shutdown();
+		((DownloadThreadPool) exec).scheduler.shutdown();
 	}
 
 	public static int getPriority(int type) {

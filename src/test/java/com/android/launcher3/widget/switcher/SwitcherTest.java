@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
@@ -96,6 +98,38 @@ public class SwitcherTest {
         grid.onInterceptTouchEvent(down);
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(editor).getNextStartedActivity().getAction());
+    }
+
+    private static MotionEvent touch(int action) {
+        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0);
+    }
+
+    @Test
+    public void dragInTheEditorStartsWithAFullOrASingleItemLastRowAndACancelEndsIt() {
+        ShadowWindowManagerImpl windows = Shadow.extract(context().getSystemService(Context.WINDOW_SERVICE));
+        // Eight switches fill the last row of four; nine leave one alone in it.
+        for (String order : new String[] { "0,1,2,3,4,5,6,7", "0,1,2,3,4,5,6,7,8" }) {
+            SwitchUtil.saveSwitchList(context(), order);
+            SwitcherActivity editor = Robolectric.buildActivity(SwitcherActivity.class).setup().get();
+            editor.findViewById(R.id.imageview).performClick();
+            DragGrid grid = (DragGrid) editor.findViewById(R.id.gridview);
+            int before = windows.getViews().size();
+            grid.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN));
+            grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
+            assertEquals(View.INVISIBLE, grid.getChildAt(1).getVisibility());
+            assertEquals(before + 1, windows.getViews().size());
+            grid.onTouchEvent(touch(MotionEvent.ACTION_CANCEL));
+            assertEquals(before, windows.getViews().size());
+        }
+    }
+
+    @Test
+    public void aPausedLauncherStopsItsWidgetObservingTheSettings() {
+        android.net.Uri rotation = Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION);
+        int before = shadowOf(context().getContentResolver()).getContentObservers(rotation).size();
+        ActivityController<Launcher> second = Robolectric.buildActivity(Launcher.class).setup();
+        second.pause().resume().pause();
+        assertEquals(before, shadowOf(context().getContentResolver()).getContentObservers(rotation).size());
     }
 
     @Test
