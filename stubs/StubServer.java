@@ -31,7 +31,7 @@ public class StubServer {
     private static final Path DIR = Paths.get(System.getProperty("stubs.dir", "stubs"));
     private static final Path THEMES = DIR.resolve("themes");
 
-    /** A city of weather-cities.txt: cityId|city|state|country|lat|lng|aqi|feelLike|six days. */
+    /** A city of weather-cities.txt: cityId|city|state|country|lat|lng|aqi|feelLike|its days. */
     record City(String id, String city, String state, String country, double lat, double lng,
             String aqi, String feelLike, String[] days) {
     }
@@ -45,7 +45,7 @@ public class StubServer {
             }
             String[] f = line.split("\\|");
             CITIES.add(new City(f[0], f[1], f[2], f[3], Double.parseDouble(f[4]), Double.parseDouble(f[5]),
-                    f[6], f[7], Arrays.copyOfRange(f, 8, 14)));
+                    f[6], f[7], Arrays.copyOfRange(f, 8, f.length)));
         }
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -337,9 +337,10 @@ public class ConfigActivity extends Activity implements View.OnClickListener{
 			if(widgetEntity.getCity() == null){ //默认添加一个城市
 				resolver.insert(ForecastProvider.WeatherWidgets.CONTENT_URI, values);
 			}else{
-				// If the chosen code already has its own row, that row is deleted first. This
-				// keeps the update below from leaving two rows with the same code.
-				if(ForecastService.isContains(code)){
+				// If the chosen code already has its own row, other than the default row, that row
+				// is deleted first. This keeps the update below from leaving two rows with the
+				// same code.
+				if(ForecastService.isContains(code) && !code.equals(widgetEntity.getPlaceCode())){
 					ForecastService.removeCityCode(code);
 					resolver.delete(ForecastProvider.WeatherWidgets.CONTENT_URI, "palceCode = ?", new String[]{code});
 				}
@@ -461,6 +462,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener{
 				mQueryResultAdapter = new PlaceCursorAdapter(this, c, true);
 				mQueryResultList.setAdapter(mQueryResultAdapter);
 			} else {
+				c.close();
 				mQueryResultList.setVisibility(View.GONE);
 				mSearchOnline.setVisibility(View.VISIBLE);
 			}

@@ -223,8 +223,8 @@ public class LocationListener implements BDLocationListener {
 		String license = RUtilities.getLicense(mContext);
 		String url = "http://weather.example/client/gps.html?" +
 				"latlng=" + lat + "%2C" + lng + "&lang=en_US" +
-				URLEncoder.encode("&city=" + city + "&state=" + state + "&country=" + country +							 
-				"&license=" + license);
+				"&city=" + URLEncoder.encode(String.valueOf(city)) + "&state=" + URLEncoder.encode(String.valueOf(state)) +
+				"&country=" + URLEncoder.encode(String.valueOf(country)) + "&license=" + URLEncoder.encode(license);
 		String result = WebServiceHelper.queryApi(url);
 		String cityCode = null;
 		try {

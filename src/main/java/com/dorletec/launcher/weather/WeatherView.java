@@ -198,10 +198,13 @@ public class WeatherView extends LinearLayout implements View.OnClickListener,Vi
 		String month = (cal.get(Calendar.MONTH) + 1) + "";
 		String day = cal.get(Calendar.DAY_OF_MONTH) + "";
 		int hours = cal.get(Calendar.HOUR_OF_DAY);
-        // In 12-hour mode only hours above 12 are reduced: 15 becomes 3, while 12 and 0 stay as
-        // they are.
+        // In 12-hour mode hours above 12 are reduced and midnight is 12: 15 becomes 3, 0 becomes
+        // 12, and 12 stays as it is.
         if(!is24(getContext()) && hours > 12){
             hours = hours -12;
+        }
+        if(!is24(getContext()) && hours == 0){
+            hours = 12;
         }
         String hours_tmp = formatTime(hours);
 		String mins = formatTime(cal.get(Calendar.MINUTE));
@@ -300,7 +303,7 @@ public class WeatherView extends LinearLayout implements View.OnClickListener,Vi
 			return; 
 		}
 	    city.setText(info.getCity());	    
-	    if(city.getText()!="" ){
+	    if(city.getText().length() != 0){
 	        // A last-update time of -1 shows the tap-to-refresh prompt with the two default
 	        // images, and the default image stays visible.
 	        if(info.getLastUpdateTime() == -1){

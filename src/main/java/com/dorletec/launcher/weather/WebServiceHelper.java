@@ -151,7 +151,7 @@ public final class WebServiceHelper{
                 }
             }
         }catch(Exception e){ 
-            e.printStackTrace();
+            throw new SourceParseException("Problem parsing forecast API", e);
         }
         return mWeatherWidgetinfo;
     }

@@ -140,6 +140,15 @@ public class WeatherTest {
     }
 
     @Test
+    public void choosingTheDefaultCityAgainKeepsIt() {
+        ConfigActivity config = openConfig(new Intent().putExtra("defaultCity", 1));
+        tapRow((ListView) config.findViewById(R.id.cityList), "Berlin");
+        ConfigActivity again = openConfig(new Intent().putExtra("defaultCity", 1));
+        tapRow((ListView) again.findViewById(R.id.cityList), "Berlin");
+        assertEquals("go1009685", ForecastProvider.getDefaultWeatherInfo(context()).getPlaceCode());
+    }
+
+    @Test
     public void aTapOnThePromptFetchesTheForecast() throws Exception {
         ConfigActivity config = openConfig(new Intent().putExtra("defaultCity", 1));
         tapRow((ListView) config.findViewById(R.id.cityList), "Berlin");
@@ -234,6 +243,18 @@ public class WeatherTest {
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("厦门", text(R.id.city));
+        assertEquals(context().getString(R.string.click_refresh), text(R.id.weather));
+        assertEquals(-1, ForecastProvider.getDefaultWeatherInfo(context()).getLastUpdateTime());
+    }
+
+    @Test
+    public void aForecastShortOfSixDaysLeavesThePrompt() throws Exception {
+        ConfigActivity config = openConfig(new Intent().putExtra("defaultCity", 1));
+        tapRow((ListView) config.findViewById(R.id.cityList), "Sydney");
+        runForecastService();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sydney", text(R.id.city));
         assertEquals(context().getString(R.string.click_refresh), text(R.id.weather));
         assertEquals(-1, ForecastProvider.getDefaultWeatherInfo(context()).getLastUpdateTime());
     }
