@@ -186,6 +186,7 @@ public class LoadImageView extends ImageView{
 				// callback's own thread.
 				loaddingHttp = false;
 				progress = 0;
+				postInvalidate();
 			}
 			
 			@Override
@@ -194,6 +195,7 @@ public class LoadImageView extends ImageView{
 				// The percentage is computed in long before the cast. For example, 512 of 2048
 				// bytes gives 25.
 				progress = (int)(downloaded*100/totalSize);
+				postInvalidate();
 			}
 			
 		};
@@ -201,7 +203,7 @@ public class LoadImageView extends ImageView{
 	}
 	
 	private RuiHttpFileCallback fileCallback;
-	private void removeOldCallback(){
+	public void removeOldCallback(){
 		if(httpTask !=null)
 			httpTask.removeHttpListener(fileCallback);
 		if(localTask !=null)

@@ -2,6 +2,7 @@ package com.dorletec.launcher.theme;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -67,8 +68,9 @@ public class ThemeAdapter extends ArrayAdapter<ThemeInfo> {
 
 	private void bindInfo(ThemeInfo info,ViewHolder viewHolder) {
 		viewHolder.text_view.setText(info.getLocalName(getContext()));
-		// Clearing the image stops a recycled row from showing the previous theme while the new
-		// load runs.
+		// Clearing the image and dropping the row's earlier load stop a recycled row from showing
+		// the previous theme while, or after, the new one is set.
+		viewHolder.image_view.removeOldCallback();
 		viewHolder.image_view.setImageDrawable(null);
 		if(info.isUsed){
 			viewHolder.used.setVisibility(View.VISIBLE);
@@ -98,7 +100,7 @@ public class ThemeAdapter extends ArrayAdapter<ThemeInfo> {
 				final String packageName  = info.packageName;
 				try {
 					// An installed theme's preview is read by name from that package's mipmap
-					// resources. If the package is missing, the row stays blank.
+					// resources. If the package or the preview is missing, the row stays blank.
 					Context context = getContext().createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
 					int id = context.getResources().getIdentifier(info.previewLists.get(0), "mipmap", packageName);
 					Drawable drawable =context.getResources().getDrawable(id);
@@ -109,7 +111,7 @@ public class ThemeAdapter extends ArrayAdapter<ThemeInfo> {
 					int pixels = icon.getWidth()/16;
 					icon = BitmapUtil.toRoundCorner(icon, pixels,pixels);
 					viewHolder.image_view.setImageBitmap(icon);
-				} catch (PackageManager.NameNotFoundException e) {
+				} catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 			}else{

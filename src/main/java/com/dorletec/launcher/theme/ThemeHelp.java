@@ -367,8 +367,8 @@ public class ThemeHelp {
 		switch (info.themeType) {
 		case ThemeHelp.THEME_TYPE_FILE:
 			WallpaperManager wpm = (WallpaperManager) context.getSystemService(Context.WALLPAPER_SERVICE);
-			try {
-				wpm.setStream(new FileInputStream(new File(info.downloadUrl + File.separator + "wallpaper.jpg")));
+			try (FileInputStream in = new FileInputStream(new File(info.downloadUrl + File.separator + "wallpaper.jpg"))) {
+				wpm.setStream(in);
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -86,10 +86,10 @@ public class ThemeInfo implements Serializable {
 		Log.e(TAG, "loadFileTheme path:" + info.downloadUrl);
 		boolean ret = true;
 		XmlPullParser mXml = Xml.newPullParser();
-		try {
-			// downloadUrl holds the theme folder path here, not a URL.
-			mXml.setInput(new FileInputStream(info.downloadUrl + File.separator
-					+ THEME_XML), "utf-8");
+		// downloadUrl holds the theme folder path here, not a URL.
+		try (FileInputStream in = new FileInputStream(info.downloadUrl + File.separator
+				+ THEME_XML)) {
+			mXml.setInput(in, "utf-8");
 			int outerDepth = mXml.getDepth();
 			int type = XmlPullParser.START_DOCUMENT;
 			info.previewLists = new ArrayList<String>(3);

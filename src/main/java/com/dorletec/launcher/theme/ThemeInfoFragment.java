@@ -45,7 +45,7 @@ public class ThemeInfoFragment extends Fragment implements ThemeLoadCallback, Th
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.theme_info_layout, container);
+		return inflater.inflate(R.layout.theme_info_layout, container, false);
 	}
 	
 	@Override

@@ -114,10 +114,12 @@ public class ThemeInfoPageView extends SmoothPagedView {
 						bmp = BitmapFactory.decodeResource(resources,
 								id);
 						// Corner radius is one sixteenth of the bitmap width. A 320 px wide bitmap
-						// gets 20 px.
-						int radius = bmp.getWidth() / 16;
-						bmp = BitmapUtil.toRoundCorner(bmp, radius, radius);
-						iv.setImageBitmap(bmp);
+						// gets 20 px. A preview missing from the package leaves the page blank.
+						if (bmp != null) {
+							int radius = bmp.getWidth() / 16;
+							bmp = BitmapUtil.toRoundCorner(bmp, radius, radius);
+							iv.setImageBitmap(bmp);
+						}
 					} catch (PackageManager.NameNotFoundException e1) {
 						e1.printStackTrace();
 					}

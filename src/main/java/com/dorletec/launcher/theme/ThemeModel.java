@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.android.launcher3.LauncherSettings;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.calvafen.launcher.common.utils.RUtilities;
 import com.dorletec.executor.RequestParams;
 import com.dorletec.executor.RuiHttpClient;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ThemeModel {
@@ -47,8 +49,8 @@ public class ThemeModel {
 	//标记是否已经在联网加载数据
 	private boolean onlineLoadding;
 
-	//主题数据缓存
-	private ArrayList<ThemeInfo> themeDatas = new ArrayList<ThemeInfo>();
+	//主题数据缓存，本地任务在工作线程、联网结果在主线程改动它，复合操作需在它上面加锁
+	private List<ThemeInfo> themeDatas = Collections.synchronizedList(new ArrayList<ThemeInfo>());
 
 	private WeakReference<ThemeCallback> themeCallback;
 
@@ -277,7 +279,9 @@ public class ThemeModel {
 				cursor.close();
 			}
 
-			checkAndAddTheme(databaseInfos);
+			synchronized (themeDatas) {
+				checkAndAddTheme(databaseInfos);
+			}
 
 			if (oldCalls != calls) {
 				oldCalls.bindLocalThemeEnd();
@@ -285,7 +289,7 @@ public class ThemeModel {
 
 			if (calls != null && !isCancel) {
 				//绑定数据
-				calls.bindLocalTheme(themeDatas);
+				calls.bindLocalTheme(new ArrayList<ThemeInfo>(themeDatas));
 
 				//结束绑定界面
 				calls.bindLocalThemeEnd();
@@ -361,7 +365,16 @@ public class ThemeModel {
 		public void onSuccess(RuiHttpTask<String, ? extends OutputStream> task, String t, boolean inCache) {
 			super.onSuccess(task, t, inCache);
 			Gson gson = new Gson();
-			ThemeNetworkJson result = gson.fromJson(t, ThemeNetworkJson.class);
+			ThemeNetworkJson result;
+			try {
+				result = gson.fromJson(t, ThemeNetworkJson.class);
+			} catch (JsonParseException e) {
+				result = null;
+			}
+			//空的、无法解析的或没有主题数组的回复不添加任何主题，onFinish照常结束联网加载
+			if (result == null || result.xhthemes == null) {
+				return;
+			}
 
 			List<ThemeInfo> addThemes = new ArrayList<ThemeInfo>();
 
@@ -371,7 +384,9 @@ public class ThemeModel {
 			}
 
 			//数据验证，如果已经存在的禁止加入实例数组
-			verifyAddThemes(addThemes);
+			synchronized (themeDatas) {
+				verifyAddThemes(addThemes);
+			}
 
 			size = addThemes.size();
 
@@ -507,7 +522,7 @@ public class ThemeModel {
 					} catch (Exception e) {
 						//当文件解压失败，将会删除解压后的文件夹
 						e.printStackTrace();
-						f.delete();
+						DeCompressUtil.delete(new File(f, "theme_" + info.id));
 
 						if (themeCallback != null) {
 							ThemeCallback calls = themeCallback.get();

@@ -106,6 +106,16 @@ public class ThemeTest {
     }
 
     @Test
+    public void aThemeListThatIsEmptyOrNotJsonAddsNothing() {
+        // No body, a body that is not JSON, and JSON with no theme array.
+        for (String body : new String[] { "", "not json", "{}" }) {
+            ThemeModel.getInstance().new OnLineThemeTask(null).onSuccess(null, body, false);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, themes.getCount());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void infoTextShowsBetweenPreviewsAndButtonOnAPhoneScreen() {
         Button button = openTheme(1);
