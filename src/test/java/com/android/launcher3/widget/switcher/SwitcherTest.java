@@ -3,6 +3,7 @@ package com.android.launcher3.widget.switcher;
 import static com.android.launcher3.LauncherTestSupport.context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -121,6 +122,25 @@ public class SwitcherTest {
             grid.onTouchEvent(touch(MotionEvent.ACTION_CANCEL));
             assertEquals(before, windows.getViews().size());
         }
+    }
+
+    @Test
+    public void draggingTheItemAboveTheEmptyCellDownIntoItShiftsTheLastRow() {
+        SwitcherActivity editor = Robolectric.buildActivity(SwitcherActivity.class).setup().get();
+        editor.findViewById(R.id.imageview).performClick();
+        DragGrid grid = (DragGrid) editor.findViewById(R.id.gridview);
+        // Eleven switches in rows of four: the cell under the eighth is empty. The grid sits 500
+        // px down the screen, so a touch's raw Y is its Y in the grid plus 500.
+        View above = grid.getChildAt(7);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, above.getLeft() + 5, above.getTop() + 505, 0);
+        down.offsetLocation(0, -500);
+        grid.onInterceptTouchEvent(down);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, above, 7, 7);
+        MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, above.getLeft() + 5,
+                above.getBottom() + above.getHeight() / 2 + 500, 0);
+        move.offsetLocation(0, -500);
+        grid.onTouchEvent(move);
+        assertNotNull(grid.getChildAt(8).getAnimation());
     }
 
     @Test
