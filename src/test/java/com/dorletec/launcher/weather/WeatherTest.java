@@ -239,22 +239,22 @@ public class WeatherTest {
         ConfigActivity config = openConfig(new Intent().putExtra("defaultCity", 1));
         ((EditText) config.findViewById(R.id.queryCityText)).setText("xiamen");
         tapRow((ListView) config.findViewById(R.id.cityList), "厦门");
-        runForecastService();
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("厦门", text(R.id.city));
-        assertEquals(context().getString(R.string.click_refresh), text(R.id.weather));
-        assertEquals(-1, ForecastProvider.getDefaultWeatherInfo(context()).getLastUpdateTime());
+        assertFetchLeavesThePrompt("厦门");
     }
 
     @Test
     public void aForecastShortOfSixDaysLeavesThePrompt() throws Exception {
         ConfigActivity config = openConfig(new Intent().putExtra("defaultCity", 1));
         tapRow((ListView) config.findViewById(R.id.cityList), "Sydney");
+        assertFetchLeavesThePrompt("Sydney");
+    }
+
+    /** Runs the forecast service and checks the widget still shows the city with the prompt. */
+    private void assertFetchLeavesThePrompt(String city) throws Exception {
         runForecastService();
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Sydney", text(R.id.city));
+        assertEquals(city, text(R.id.city));
         assertEquals(context().getString(R.string.click_refresh), text(R.id.weather));
         assertEquals(-1, ForecastProvider.getDefaultWeatherInfo(context()).getLastUpdateTime());
     }
