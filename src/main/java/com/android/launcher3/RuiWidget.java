@@ -136,7 +136,7 @@ public class RuiWidget {
 	 * Key is SwitchUtil.SWITCH_PREFIX followed by the item id. removeSwitcher must build the same
 	 * string.
 	 */
-	public static void addSwither(long itemId, SwitcherView mSwitcherView) {
+	public static void addSwitcher(long itemId, SwitcherView mSwitcherView) {
 		String key = SwitchUtil.SWITCH_PREFIX+itemId;
 		sIdToSwitchViewMap.put(key, mSwitcherView);
 	}
@@ -165,7 +165,7 @@ public class RuiWidget {
 		Collection<WeatherView> values = sIdToWeatherViewMap.values();
 		for (Iterator<WeatherView> iterator = values.iterator(); iterator
 				.hasNext();) {
-			WeatherView weatherView = (WeatherView) iterator
+			WeatherView weatherView = iterator
 					.next();
 			weatherView.updateTime();
 		}
@@ -195,7 +195,7 @@ public class RuiWidget {
 		Collection<WeatherView> values = sIdToWeatherViewMap.values();
 		for (Iterator<WeatherView> iterator = values.iterator(); iterator
 				.hasNext();) {
-			WeatherView weatherView = (WeatherView) iterator
+			WeatherView weatherView = iterator
 					.next();
 			if (weatherView == null) {
 				continue;

@@ -237,7 +237,7 @@ public class RecentAppsContent extends LinearLayout implements View.OnClickListe
         public int compare(ShortcutInfo lhs, ShortcutInfo rhs) {
             int lhIndex = lhs.cellY * mNumCols + lhs.cellX;
             int rhIndex = rhs.cellY * mNumCols + rhs.cellX;
-            return (int) (lhIndex - rhIndex);
+            return lhIndex - rhIndex;
         }
     }
     
