@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Singleton that hands out launcher components one at a time. Each package returned is recorded in
- * hiddernList, so later calls skip it and the same package is not handed out twice.
+ * hiddenList, so later calls skip it and the same package is not handed out twice.
  */
 public class HotAppManager {
 	private String TAG = HotAppManager.class.getSimpleName();
@@ -42,7 +42,7 @@ public class HotAppManager {
 	        "com.google.android.youtube/com.google.android.youtube.app.honeycomb.Shell$HomeActivity"// youtube
 
 	};
-	private String[] hidenArray = { "com.tencent.mm",// 微信
+	private String[] hiddenArray = { "com.tencent.mm",// 微信
 	        "com.android.video",// 视频
 	        "com.tencent.mobileqq",// qq
 	        "com.android.app.camera",// 相机
@@ -58,7 +58,7 @@ public class HotAppManager {
 	private ArrayList<ComponentName> hotCnList = new ArrayList<ComponentName>();// 热门应用的ComponentName的集合
 	private ArrayList<ComponentName> unSystemCnList = new ArrayList<ComponentName>();// 第三方应用的集合
 	private ArrayList<ComponentName> systemCnList = new ArrayList<ComponentName>();// 系统应用的集合
-	private ArrayList<String> hiddernList = new ArrayList<String>();// 已经被隐藏的包名的集合
+	private ArrayList<String> hiddenList = new ArrayList<String>();// 已经被隐藏的包名的集合
 
 	/**
 	 * Only the first caller's context is kept; later calls get the existing instance and their
@@ -82,9 +82,9 @@ public class HotAppManager {
 
 			// Seeding these packages makes the fallback searches in getExistCn never pick them. A
 			// direct match on one of them is still returned.
-			for (int m = 0; m < hidenArray.length; m++) {
-				String hiddenPackage = hidenArray[m];
-				hiddernList.add(hiddenPackage);
+			for (int m = 0; m < hiddenArray.length; m++) {
+				String hiddenPackage = hiddenArray[m];
+				hiddenList.add(hiddenPackage);
 			}
 
 			PackageManager pm = mContext.getPackageManager();
@@ -134,13 +134,13 @@ public class HotAppManager {
 		PackageManager pm = context.getPackageManager();
 		boolean isSuccess = isCnExist(pm, cn);
 
-		// A direct hit is returned even if its package is already in hiddernList. The add can then
+		// A direct hit is returned even if its package is already in hiddenList. The add can then
 		// store a duplicate, which contains() tolerates.
 		if (isSuccess) {
 			if (DEBUG) {
 				Log.v(TAG, "该cn存在，直接返回 cn=" + cn);
 			}
-			hiddernList.add(cn.getPackageName());
+			hiddenList.add(cn.getPackageName());
 			return cn;
 		} else {
 			isSuccess = false;
@@ -178,11 +178,11 @@ public class HotAppManager {
 
 			// A candidate whose package was already handed out is treated like a failure and goes
 			// to the fallback search.
-			if (isSuccess && ! hiddernList.contains(cn.getPackageName())) {
+			if (isSuccess && ! hiddenList.contains(cn.getPackageName())) {
 				if (DEBUG) {
 					Log.v(TAG, "==>从常用工具类别中查找正确 cn=" + cn);
 				}
-				hiddernList.add(cn.getPackageName());
+				hiddenList.add(cn.getPackageName());
 				return cn;
 			} else {// 如果从桌面软件列表中没找到有相同包名的应用的话，那么
 				ComponentName targetCn = null;
@@ -191,11 +191,11 @@ public class HotAppManager {
 				if (isSystemMatch(cn.getPackageName())) {
 					for (int j = 0; j < systemCnList.size(); j++) {
 						ComponentName name = systemCnList.get(j);
-						if (hiddernList.contains(name.getPackageName())) {
+						if (hiddenList.contains(name.getPackageName())) {
 							continue;
 						}
 						if (isCnExist(pm, name)) {
-							hiddernList.add(name.getPackageName());
+							hiddenList.add(name.getPackageName());
 							targetCn = name;
 							if (DEBUG) {
 								Log.v(TAG, "从系统应用列表中找到 cn=" + cn);
@@ -206,11 +206,11 @@ public class HotAppManager {
 				} else {
 					for (int i = 0; i < hotCnList.size(); i++) {
 						ComponentName name = hotCnList.get(i);
-						if (hiddernList.contains(name.getPackageName())) {
+						if (hiddenList.contains(name.getPackageName())) {
 							continue;
 						}
 						if (isCnExist(pm, name)) {
-							hiddernList.add(name.getPackageName());
+							hiddenList.add(name.getPackageName());
 							targetCn = name;
 							if (DEBUG) {
 								Log.v(TAG, "从热门应用列表中找到 cn=" + cn);
@@ -222,11 +222,11 @@ public class HotAppManager {
 					if (targetCn == null) {
 						for (int j = 0; j < unSystemCnList.size(); j++) {
 							ComponentName name = unSystemCnList.get(j);
-							if (hiddernList.contains(name.getPackageName())) {
+							if (hiddenList.contains(name.getPackageName())) {
 								continue;
 							}
 							if (isCnExist(pm, name)) {
-								hiddernList.add(name.getPackageName());
+								hiddenList.add(name.getPackageName());
 								targetCn = name;
 								if (DEBUG) {
 									Log.v(TAG, "从所有应用列表中找到 cn=" + cn);
@@ -313,19 +313,19 @@ public class HotAppManager {
 		return activityInfo;
 	}
 
-	public void putInHiddernList(ComponentName cn) {
+	public void putInHiddenList(ComponentName cn) {
 		if (cn != null) {
 			String pkgName = cn.getPackageName();
-			putInHiddernList(pkgName);
+			putInHiddenList(pkgName);
 		}
 	}
 
 	/**
 	 * Adds without duplicates. The ComponentName overload ignores null.
 	 */
-	public void putInHiddernList(String pkgName) {
-		if (!hiddernList.contains(pkgName)) {
-			hiddernList.add(pkgName);
+	public void putInHiddenList(String pkgName) {
+		if (!hiddenList.contains(pkgName)) {
+			hiddenList.add(pkgName);
 		}
 	}
 

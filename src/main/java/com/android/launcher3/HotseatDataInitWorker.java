@@ -51,9 +51,9 @@ public class HotseatDataInitWorker {
                     addAppShortcut(db, values, 0, "com.android.contacts", "com.android.contacts.activities.DialtactsActivity", packageManager, mResManager);
                 }
                 else{
-                    boolean find = searchSepecialApp(context.getString(R.string.hotseat_dial), 0, packages, packageManager, db, values, mResManager);
+                    boolean find = searchSpecialApp(context.getString(R.string.hotseat_dial), 0, packages, packageManager, db, values, mResManager);
                     if(!find){
-                        searchSepecialApp(context.getString(R.string.hotseat_dial2), 0, packages, packageManager, db, values, mResManager);
+                        searchSpecialApp(context.getString(R.string.hotseat_dial2), 0, packages, packageManager, db, values, mResManager);
                     }
                 }
             }
@@ -62,7 +62,7 @@ public class HotseatDataInitWorker {
                     addAppShortcut(db, values, 0, "com.android.dialer", "com.android.dialer.DialtactsActivity", packageManager, mResManager);
                 }
                 else{
-                    searchSepecialApp(context.getString(R.string.hotseat_dial), 0, packages, packageManager, db, values, mResManager);
+                    searchSpecialApp(context.getString(R.string.hotseat_dial), 0, packages, packageManager, db, values, mResManager);
                 }
             }
             
@@ -70,54 +70,54 @@ public class HotseatDataInitWorker {
                 addAppShortcut(db, values, 1, "com.android.contacts", "com.android.contacts.activities.PeopleActivity", packageManager, mResManager);
             }
             else{
-                searchSepecialApp(context.getString(R.string.hotseat_contact), 1, packages, packageManager, db, values, mResManager);
+                searchSpecialApp(context.getString(R.string.hotseat_contact), 1, packages, packageManager, db, values, mResManager);
             }
             
             if(appExist(packageManager, "com.android.mms", "com.android.mms.ui.ConversationList")){
                 addAppShortcut(db, values, 2, "com.android.mms", "com.android.mms.ui.ConversationList", packageManager, mResManager);
             }
             else{
-                searchSepecialApp(context.getString(R.string.hotseat_message), 2, packages, packageManager, db, values, mResManager);
+                searchSpecialApp(context.getString(R.string.hotseat_message), 2, packages, packageManager, db, values, mResManager);
             }
             
             if(appExist(packageManager, "com.android.browser", "com.android.browser.BrowserActivity")){
                 addAppShortcut(db, values, 3, "com.android.browser", "com.android.browser.BrowserActivity", packageManager, mResManager);
             }
             else{
-                searchSepecialApp(context.getString(R.string.hotseat_browser), 3, packages, packageManager, db, values, mResManager);
+                searchSpecialApp(context.getString(R.string.hotseat_browser), 3, packages, packageManager, db, values, mResManager);
             }
             
         } else {
             int index = 0;
-            if(searchSepecialApp(context.getString(R.string.hotseat_setting), index,packages, packageManager, db, values, mResManager)){
+            if(searchSpecialApp(context.getString(R.string.hotseat_setting), index,packages, packageManager, db, values, mResManager)){
                 index++;
             }
             
-            if(searchSepecialApp(context.getString(R.string.hotseat_gallery), index,packages, packageManager, db, values, mResManager)){
+            if(searchSpecialApp(context.getString(R.string.hotseat_gallery), index,packages, packageManager, db, values, mResManager)){
                 index++;
             }
             
-            if(searchSepecialApp(context.getString(R.string.hotseat_camera), index,packages, packageManager, db, values, mResManager)){
+            if(searchSpecialApp(context.getString(R.string.hotseat_camera), index,packages, packageManager, db, values, mResManager)){
                 index++;
             }
             
-            if(searchSepecialApp(context.getString(R.string.hotseat_browser), index,packages, packageManager, db, values, mResManager)){
+            if(searchSpecialApp(context.getString(R.string.hotseat_browser), index,packages, packageManager, db, values, mResManager)){
                 index++;
             }
             
-            if(searchSepecialApp(context.getString(R.string.hotseat_music), index,packages, packageManager, db, values, mResManager)){
+            if(searchSpecialApp(context.getString(R.string.hotseat_music), index,packages, packageManager, db, values, mResManager)){
                 index++;
             }
             
-            if(searchSepecialApp(context.getString(R.string.hotseat_email), index, packages, packageManager, db, values, mResManager)){
+            if(searchSpecialApp(context.getString(R.string.hotseat_email), index, packages, packageManager, db, values, mResManager)){
                 index++;
             }
             
-            if(searchSepecialApp(context.getString(R.string.hotseat_contact), index, packages, packageManager, db, values, mResManager)){
+            if(searchSpecialApp(context.getString(R.string.hotseat_contact), index, packages, packageManager, db, values, mResManager)){
                 index++;
             }
             
-            if(searchSepecialApp("QQ", index, packages, packageManager, db, values, mResManager)){
+            if(searchSpecialApp("QQ", index, packages, packageManager, db, values, mResManager)){
                 index++;
             }
         }
@@ -207,7 +207,7 @@ public class HotseatDataInitWorker {
 	 * trying later matches.
 	 */
 	@SuppressWarnings("deprecation")
-    private boolean searchSepecialApp(String appName, int index, List<PackageInfo> packages, PackageManager packageManager, SQLiteDatabase db, ContentValues values, Intent intent) {
+    private boolean searchSpecialApp(String appName, int index, List<PackageInfo> packages, PackageManager packageManager, SQLiteDatabase db, ContentValues values, Intent intent) {
 		for (int i = 0; i < packages.size(); i++) {			
 			PackageInfo packageInfo = packages.get(i);
 			String packageName = packageInfo.packageName;

@@ -17,9 +17,9 @@ public class IosFolderIcon extends FolderIcon {
         super(context, attrs);
     }
 
-    public static IosFolderIcon fromXml_2(int resId, Launcher launcher, ViewGroup group,
+    public static IosFolderIcon fromXml(int resId, Launcher launcher, ViewGroup group,
             FolderInfo folderInfo, IconCache iconCache) {
-        return (IosFolderIcon) fromXml(resId, launcher, group, folderInfo, iconCache);
+        return (IosFolderIcon) FolderIcon.fromXml(resId, launcher, group, folderInfo, iconCache);
     }
 
     /** Hides the name while the folder is open, keeping its room. */

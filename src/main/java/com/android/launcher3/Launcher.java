@@ -298,14 +298,14 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             view.setOnClickListener(this);
             return view;
         } else if (item instanceof FolderInfo) {
-            return FolderFactory.createFolderIconfromXml(this, parent, (FolderInfo) item, mIconCache);
+            return FolderFactory.createFolderIconFromXml(this, parent, (FolderInfo) item, mIconCache);
         } else if (item instanceof CustomWidgetInfo) {
             View view = mInflater.inflate(((CustomWidgetInfo) item).layoutResource, parent, false);
             if (view instanceof WeatherView) {
                 RuiWidget.addWeather(item.id, (WeatherView) view);
             } else if (view instanceof SwitcherView) {
                 view.setTag(item);
-                RuiWidget.addSwither(item.id, (SwitcherView) view);
+                RuiWidget.addSwitcher(item.id, (SwitcherView) view);
             }
             return view;
         }

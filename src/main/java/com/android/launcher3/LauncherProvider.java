@@ -322,9 +322,9 @@ public class LauncherProvider extends ContentProvider {
         /** The apps default_workspace names, each replaced by an installed one when missing. */
         private void addDefaultWorkspaceApps() {
             HotAppManager hotApps = HotAppManager.getInstance(mContext);
-            hotApps.putInHiddernList(mContext.getPackageName());
+            hotApps.putInHiddenList(mContext.getPackageName());
             for (String placed : mPlaced) {
-                hotApps.putInHiddernList(ComponentName.unflattenFromString(placed));
+                hotApps.putInHiddenList(ComponentName.unflattenFromString(placed));
             }
             XmlResourceParser parser = mContext.getResources().getXml(R.xml.default_workspace);
             try {

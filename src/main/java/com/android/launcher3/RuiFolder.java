@@ -51,7 +51,7 @@ public class RuiFolder extends RelativeLayout implements Insettable {
     private int[] contentViewPos;
     private int width;
     private int height;
-    private int spilt_y;
+    private int split_y;
     private IosFolderListener folderListener;
     private boolean isAnim;
     private int anim_time = 500;
@@ -60,8 +60,8 @@ public class RuiFolder extends RelativeLayout implements Insettable {
     // folder state 
     public static final int FOLDERIDLE = 0;
     public static final int FOLDEROPENING = 1;
-    public static final int FOLDEROPEND = 2;
-    public static final int FOLDERCLOSEING = 3;
+    public static final int FOLDEROPENED = 2;
+    public static final int FOLDERCLOSING = 3;
     public static final int FOLDERCLOSED = 4;
     
     /**
@@ -157,7 +157,7 @@ public class RuiFolder extends RelativeLayout implements Insettable {
         // Touches are handled only while the folder is fully opened. In every other state they
         // pass through.
         switch (folder_state){
-            case FOLDERCLOSEING:
+            case FOLDERCLOSING:
                 return false;
             case FOLDERIDLE:
                 return false;
@@ -234,8 +234,8 @@ public class RuiFolder extends RelativeLayout implements Insettable {
             openView.getHeight();
             RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             addView(contentView, rp);
-            computerFolderParams();
-            computerDrawRect();
+            computeFolderParams();
+            computeDrawRect();
             generateBackground();
             setVisibility(View.VISIBLE);
             startOpenAnimation();
@@ -246,7 +246,7 @@ public class RuiFolder extends RelativeLayout implements Insettable {
      * The source rects split the snapshot at up_height, the upper part above it and the lower part
      * below.
      */
-    private void computerDrawRect(){
+    private void computeDrawRect(){
         up_back_src_rect.left = 0;
         up_back_src_rect.top = 0;
         up_back_src_rect.bottom = up_back_src_rect.top +up_height;
@@ -260,7 +260,7 @@ public class RuiFolder extends RelativeLayout implements Insettable {
      */
     public void closeFolder(){
         // This only acts when fully opened, so a close during opening or closing is ignored.
-        if (folder_state == FOLDEROPEND){
+        if (folder_state == FOLDEROPENED){
         	isAnim = true;
             startCloseAnimation();
         }
@@ -281,7 +281,7 @@ public class RuiFolder extends RelativeLayout implements Insettable {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         switch (folder_state){
-            case FOLDERCLOSEING:
+            case FOLDERCLOSING:
                 return;
             case FOLDERIDLE:
                 return;
@@ -289,7 +289,7 @@ public class RuiFolder extends RelativeLayout implements Insettable {
                 return;
             case FOLDERCLOSED:
                 return;
-            case FOLDEROPEND:
+            case FOLDEROPENED:
                 super.dispatchDraw(canvas);
                 break;
         }
@@ -302,10 +302,10 @@ public class RuiFolder extends RelativeLayout implements Insettable {
             case FOLDEROPENING:
                 drawAnim(canvas);
                 break;
-            case FOLDEROPEND:
+            case FOLDEROPENED:
                 drawAnim(canvas);
                 break;
-            case FOLDERCLOSEING:
+            case FOLDERCLOSING:
                 drawAnim(canvas);
                 break;
             case FOLDERIDLE:
@@ -318,11 +318,11 @@ public class RuiFolder extends RelativeLayout implements Insettable {
     }
 
     private void drawAnim(Canvas canvas) {
-        computerScroll();
+        computeFolderScroll();
         Rect dst = content_dst_rect;
         // dispatchDraw skips children unless the folder is opened, so while it moves the content
         // is drawn here, clipped to the gap.
-        if (folder_state != FOLDEROPEND){
+        if (folder_state != FOLDEROPENED){
             canvas.save();
             canvas.clipRect(dst);
             canvas.translate(contentView.getLeft(), contentView.getTop());
@@ -345,11 +345,11 @@ public class RuiFolder extends RelativeLayout implements Insettable {
         canvas.save();
         canvas.clipRect(down_dst_rect);
         if (viewBack != null && !viewBack.isRecycled()){
-            // The snapshot is offset so its row spilt_y lands on the top of the lower part. This
-            // matches the translate of down_scroll - spilt_y in the branch below.
+            // The snapshot is offset so its row split_y lands on the top of the lower part. This
+            // matches the translate of down_scroll - split_y in the branch below.
             canvas.drawBitmap(viewBack, down_dst_rect.left, down_dst_rect.bottom - height, null);
         }else {
-            canvas.translate(down_dst_rect.left,down_scroll - spilt_y);
+            canvas.translate(down_dst_rect.left,down_scroll - split_y);
             dragLayer.draw(canvas);
         }
         canvas.restore();
@@ -392,7 +392,7 @@ public class RuiFolder extends RelativeLayout implements Insettable {
     /**
      * move the draw rects to their final opened positions
      */
-    private void correctionFolderOpendPosition(){
+    private void correctFolderOpenedPosition(){
         // The rects are set to the exact targets so the opened layout does not rely on the last
         // animated frame.
         up_dst_rect.top = up_direct_scroll;
@@ -409,8 +409,8 @@ public class RuiFolder extends RelativeLayout implements Insettable {
     @SuppressWarnings("deprecation")
 	private void onFolderOpenEnd(){
         isAnim = false;
-        correctionFolderOpendPosition();
-        folder_state = FOLDEROPEND;
+        correctFolderOpenedPosition();
+        folder_state = FOLDEROPENED;
         contentView.setClickable(true);
         contentView.setDrawingCacheEnabled(false);
         if (folderListener != null){
@@ -427,8 +427,8 @@ public class RuiFolder extends RelativeLayout implements Insettable {
         	IosFolder iosFolder = (IosFolder) contentView;
         	iosFolder.dismissEditingName();
         }
-        folder_state = FOLDERCLOSEING;
-        hiSoftInput();
+        folder_state = FOLDERCLOSING;
+        hideSoftInput();
         if (folderListener != null){
             folderListener.onFolderCloseAnimStart();
         }
@@ -454,20 +454,20 @@ public class RuiFolder extends RelativeLayout implements Insettable {
         invalidate();
     }
 
-    private void computerFolderParams(){
+    private void computeFolderParams(){
         up_scroll = 0;
         down_scroll = 0;
         contentViewPos[0] = 0;
         contentViewPos[1] = 0;
         switch (openMode){
             case OPEN_UP:
-                computerOpenUp();
+                computeOpenUp();
                 break;
             case OPEN_DOWN:
-                computerOpenDown();
+                computeOpenDown();
                 break;
             default:
-                computerOpenDown();
+                computeOpenDown();
                 break;
         }
         setContentViewParams();
@@ -480,12 +480,12 @@ public class RuiFolder extends RelativeLayout implements Insettable {
         RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) contentView.getLayoutParams();
         // In both branches the top margin lands on the opened gap and the height equals
         // contentViewHeight. In the example above that is -150+700 = 550 and a height of 400.
-        rp.topMargin = up_direct_scroll + spilt_y;
-        rp.height = down_direct_scroll - (up_direct_scroll + spilt_y);
+        rp.topMargin = up_direct_scroll + split_y;
+        rp.height = down_direct_scroll - (up_direct_scroll + split_y);
         contentView.requestLayout();
     }
 
-    private void computerOpenDown(){
+    private void computeOpenDown(){
         if (openView instanceof IosFolderIcon) {
             IosFolderIcon icon = (IosFolderIcon) openView;
             dragLayer.getDescendantCoordRelativeToSelf(icon.mFolderName, contentViewPos);
@@ -494,94 +494,94 @@ public class RuiFolder extends RelativeLayout implements Insettable {
             p.setTextSize(textSize);
             Paint.FontMetrics fm = p.getFontMetrics();
             // split right below the folder name text
-            spilt_y = contentViewPos[1] + icon.mFolderName.getPaddingTop() + (int)(fm.bottom - fm.top);
+            split_y = contentViewPos[1] + icon.mFolderName.getPaddingTop() + (int)(fm.bottom - fm.top);
         } else if (openView instanceof RecentAppsShortcut) {
-            RecentAppsShortcut recetAppShortcut = (RecentAppsShortcut) openView;
-            dragLayer.getDescendantCoordRelativeToSelf(recetAppShortcut, contentViewPos);
-            float textSize = recetAppShortcut.getTextSize();
+            RecentAppsShortcut recentAppShortcut = (RecentAppsShortcut) openView;
+            dragLayer.getDescendantCoordRelativeToSelf(recentAppShortcut, contentViewPos);
+            float textSize = recentAppShortcut.getTextSize();
             Paint p = new Paint();
             p.setTextSize(textSize);
             Paint.FontMetrics fm = p.getFontMetrics();
             DeviceProfile profile = LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile();
-            int icon_measureHight = profile.iconSizePx;
+            int icon_measureHeight = profile.iconSizePx;
             int paddingTop = (int) ((profile.folderIconSizePx - profile.iconSizePx) / 2f);
-            int textHight = (int) (fm.bottom - fm.top);
+            int textHeight = (int) (fm.bottom - fm.top);
 
-            int openView_measureHight = recetAppShortcut.getMeasuredHeight();
+            int openView_measureHeight = recentAppShortcut.getMeasuredHeight();
             // The split is centred on the space left under the icon and text. With measured height
-            // 200, icon 100, padding 10 and text 30: offset 30, result 170, spilt_y = top + 173.
-            int offset = (openView_measureHight - icon_measureHight - paddingTop - textHight) / 2;
-            int result = openView_measureHight - offset;
-            spilt_y = contentViewPos[1] + result + 3;
+            // 200, icon 100, padding 10 and text 30: offset 30, result 170, split_y = top + 173.
+            int offset = (openView_measureHeight - icon_measureHeight - paddingTop - textHeight) / 2;
+            int result = openView_measureHeight - offset;
+            split_y = contentViewPos[1] + result + 3;
         } else {
             dragLayer.getDescendantCoordRelativeToSelf(openView, contentViewPos);
-            spilt_y = contentViewPos[1] + openView.getHeight();
+            split_y = contentViewPos[1] + openView.getHeight();
         }
 
-        down_scroll = spilt_y;
+        down_scroll = split_y;
         openViewWidth = openView.getWidth();
         // The triangle is centred under the open view. With x 100, view width 120 and triangle
         // width 40, it sits at 140.
         triangle_left = contentViewPos[0] + ((openViewWidth - upTriangle.getWidth()) / 2);
-        triangle_top = spilt_y - upTriangle.getHeight();
-        up_height = spilt_y;
+        triangle_top = split_y - upTriangle.getHeight();
+        up_height = split_y;
         down_height = height - up_height;
         // When the content would reach past the bottom margin, the split moves up instead. With
-        // height 1000, reservedSpace 50, spilt_y 700 and contentViewHeight 400: down target 950,
+        // height 1000, reservedSpace 50, split_y 700 and contentViewHeight 400: down target 950,
         // up target 950-700-400 = -150, so the gap is 400.
-        if (spilt_y + contentViewHeight > height - reservedSpace){
+        if (split_y + contentViewHeight > height - reservedSpace){
             // The content is capped so it fits between both margins: with height 1000 and
             // reservedSpace 50 it is at most 900.
             if (contentViewHeight > height - (reservedSpace << 1)){
                 contentViewHeight = height - (reservedSpace << 1);
             }
             down_direct_scroll = height - reservedSpace;
-            up_direct_scroll = down_direct_scroll - spilt_y - contentViewHeight;
+            up_direct_scroll = down_direct_scroll - split_y - contentViewHeight;
             // the open view lies below the lower bound
-            if (spilt_y >  height - reservedSpace){
-                down_direct_scroll = spilt_y;
-                up_direct_scroll = down_direct_scroll - spilt_y - contentViewHeight;
+            if (split_y >  height - reservedSpace){
+                down_direct_scroll = split_y;
+                up_direct_scroll = down_direct_scroll - split_y - contentViewHeight;
             }
         }else {
             // The content fits below the split, so the upper part stays put and the lower part
             // slides down by the content height.
             up_direct_scroll = 0;
-            down_direct_scroll = spilt_y + contentViewHeight;
+            down_direct_scroll = split_y + contentViewHeight;
         }
     }
 
-    private void computerOpenUp(){
+    private void computeOpenUp(){
         // Open up uses screen coordinates, while open down uses coordinates relative to the drag
         // layer.
         openView.getLocationOnScreen(contentViewPos);
-        spilt_y = contentViewPos[1];
+        split_y = contentViewPos[1];
         // The split is raised by the triangle height so the triangle sits above the open view.
-        spilt_y -= downTriangle.getHeight();
+        split_y -= downTriangle.getHeight();
         triangle_left =  contentViewPos[0] + ((openViewWidth - upTriangle.getWidth()) / 2);
-        down_scroll = spilt_y;
+        down_scroll = split_y;
         up_scroll = 0;
-        up_height = spilt_y;
+        up_height = split_y;
         down_height = height - up_height;
         // When the content would reach past the top margin, the lower part moves down instead,
-        // mirroring computerOpenDown.
-        if (spilt_y - contentViewHeight < reservedSpace){
+        // mirroring computeOpenDown.
+        if (split_y - contentViewHeight < reservedSpace){
             if (contentViewHeight > height - (reservedSpace << 1)){
                 contentViewHeight = height - (reservedSpace << 1);
             }
-            up_direct_scroll = Math.min(0, reservedSpace - spilt_y);
-            down_direct_scroll = up_direct_scroll + spilt_y + contentViewHeight;
+            up_direct_scroll = Math.min(0, reservedSpace - split_y);
+            down_direct_scroll = up_direct_scroll + split_y + contentViewHeight;
         }else {
             up_direct_scroll = -contentViewHeight;
-            down_direct_scroll = spilt_y;
+            down_direct_scroll = split_y;
         }
     }
 
     @SuppressWarnings("deprecation")
 	private void startOpenAnimation() {
-        int start_y_up = 0,start_y_down = spilt_y;
+        int start_y_up = 0,start_y_down = split_y;
         int distance_y = 0;
         switch (folder_state){
-            case FOLDERCLOSEING:
+            case FOLDERCLOSING:
                 // The current positions are read before abortAnimation, which jumps a scroller to
                 // its end. A half-run open or close therefore continues from where it is without
                 // jumping.
@@ -594,7 +594,7 @@ public class RuiFolder extends RelativeLayout implements Insettable {
                 start_y_up = mUpScroller.getCurrY();
                 start_y_down = mDownScroller.getCurrY();
                 break;
-            case FOLDEROPEND:
+            case FOLDEROPENED:
                 start_y_up = mUpScroller.getCurrY();
                 start_y_down = mDownScroller.getCurrY();
                 break;
@@ -624,8 +624,8 @@ public class RuiFolder extends RelativeLayout implements Insettable {
                 icon.setTextVisible(false);
             }
             else if (openView instanceof RecentAppsShortcut){
-                RecentAppsShortcut recetSci = (RecentAppsShortcut) openView;
-                recetSci.setTextVisibility(false);
+                RecentAppsShortcut recentSci = (RecentAppsShortcut) openView;
+                recentSci.setTextVisibility(false);
             }
             // The snapshot is taken after the label is hidden and before iosfolder_back is hidden.
             // It becomes the moving background for both parts.
@@ -640,8 +640,8 @@ public class RuiFolder extends RelativeLayout implements Insettable {
      */
     public void onContentViewHeightChanged(int height){
         contentViewHeight = height;
-        computerFolderParams();
-        computerDrawRect();
+        computeFolderParams();
+        computeDrawRect();
         startOpenAnimation();
     }
 
@@ -649,7 +649,7 @@ public class RuiFolder extends RelativeLayout implements Insettable {
      * This runs from drawAnim on every frame. invalidate keeps frames coming until both scrollers
      * finish, and then the matching end callback fires once per state change.
      */
-    private boolean computerScroll(){
+    private boolean computeFolderScroll(){
         boolean result = false;
         mUpScroller.computeScrollOffset();
         mDownScroller.computeScrollOffset();
@@ -660,7 +660,7 @@ public class RuiFolder extends RelativeLayout implements Insettable {
                 case FOLDEROPENING:
                     onFolderOpenEnd();
                     break;
-                case FOLDERCLOSEING:
+                case FOLDERCLOSING:
                     onFolderCloseEnd();
                     break;
                 case FOLDERIDLE:
@@ -687,7 +687,7 @@ public class RuiFolder extends RelativeLayout implements Insettable {
     @SuppressWarnings("deprecation")
 	private void startCloseAnimation() {
         // The close starts from the opened targets, not the current positions, and moves back to 0
-        // and spilt_y.
+        // and split_y.
         if (!mUpScroller.isFinished() || !mDownScroller.isFinished()){
             mUpScroller.abortAnimation();
             mDownScroller.abortAnimation();
@@ -700,7 +700,7 @@ public class RuiFolder extends RelativeLayout implements Insettable {
         mUpScroller.startScroll(0, start_y_up, 0, distance_y,anim_time);
 
         start_y_down = down_direct_scroll;
-        distance_y = spilt_y - down_direct_scroll;
+        distance_y = split_y - down_direct_scroll;
         mDownScroller.startScroll(0, start_y_down, 0, distance_y,anim_time);
         invalidate();
     }
@@ -712,13 +712,13 @@ public class RuiFolder extends RelativeLayout implements Insettable {
     /**
      * hide the soft input
      */
-    private void hiSoftInput(){
+    private void hideSoftInput(){
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm != null){
             // The context must be an Activity, or this cast throws.
-            View curentview=((Activity) mContext).getCurrentFocus();
-            if(curentview != null){
-                imm.hideSoftInputFromWindow(curentview.getWindowToken(),
+            View currentView=((Activity) mContext).getCurrentFocus();
+            if(currentView != null){
+                imm.hideSoftInputFromWindow(currentView.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
@@ -761,7 +761,7 @@ public class RuiFolder extends RelativeLayout implements Insettable {
     /**
      * 更新viewBack
      */
-    public void refushBackView(){
+    public void refreshBackView(){
     	dragLayer.setDrawingCacheEnabled(true);
         viewBack = dragLayer.getDrawingCache();
         invalidate();//force redraw

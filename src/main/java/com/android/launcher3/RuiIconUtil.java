@@ -27,7 +27,7 @@ public final class RuiIconUtil {
     private static Context context;
     /**
      * Defaults in pixels. The constructor overwrites all five with the rounded dimension
-     * resources, so these values only apply before the first getInstant call.
+     * resources, so these values only apply before the first getInstance call.
      */
     private static int STARTPADDING = 13;
     private static int GAP = 9;
@@ -48,21 +48,21 @@ public final class RuiIconUtil {
      * @param c 上下文
      */
     private RuiIconUtil(Context c) {
-        // Kept in a static field, so the context passed on the first getInstant call serves every
+        // Kept in a static field, so the context passed on the first getInstance call serves every
         // later caller.
         context = c;
         // getDimension returns pixels as a float, and each value is rounded to the nearest whole
         // pixel.
-        STARTPADDING = (int) Math
+        STARTPADDING = Math
                 .round(context.getResources().getDimension(
                         R.dimen.createIcon_padding));
-        GAP = (int) Math.round(context.getResources().getDimension(
+        GAP = Math.round(context.getResources().getDimension(
                 R.dimen.createIcon_tap));
-        CUT_PADDING = (int) Math.round(context.getResources().getDimension(
+        CUT_PADDING = Math.round(context.getResources().getDimension(
                 R.dimen.createIcon_cutpadding));
-        CORNER_X = (int) Math.round(context.getResources().getDimension(
+        CORNER_X = Math.round(context.getResources().getDimension(
                 R.dimen.createIcon_cornerX));
-        CORNER_Y = (int) Math.round(context.getResources().getDimension(
+        CORNER_Y = Math.round(context.getResources().getDimension(
                 R.dimen.createIcon_cornerY));
     }
 
@@ -72,7 +72,7 @@ public final class RuiIconUtil {
      * @param c 上下文
      * @return 工具类实例
      */
-    public static RuiIconUtil getInstant(Context c) {
+    public static RuiIconUtil getInstance(Context c) {
         // Only the first call creates the instance. Contexts passed on later calls are ignored.
         if (util == null) {
             util = new RuiIconUtil(c);
@@ -107,18 +107,18 @@ public final class RuiIconUtil {
 
         // drawable转bitmap
         int sourceWidth = icon.getIntrinsicWidth();
-        int sourceHeigt = icon.getIntrinsicHeight();
+        int sourceHeight = icon.getIntrinsicHeight();
         // Opaque drawables get RGB_565, which has no alpha. All others get ARGB_8888 so
         // transparency survives. createBitmap rejects a drawable whose intrinsic size is not
         // positive.
-        Bitmap bitmap = Bitmap.createBitmap(sourceWidth, sourceHeigt,
+        Bitmap bitmap = Bitmap.createBitmap(sourceWidth, sourceHeight,
                 icon.getOpacity() != PixelFormat.OPAQUE ? Config.ARGB_8888
                         : Config.RGB_565);
         Canvas canvas = new Canvas();
         canvas.setBitmap(bitmap);
         // Without explicit bounds the drawable draws into whatever bounds it already has, which
         // may be empty.
-        icon.setBounds(0, 0, sourceWidth, sourceHeigt);
+        icon.setBounds(0, 0, sourceWidth, sourceHeight);
         icon.draw(canvas);
 
         return bitmap;
@@ -252,8 +252,8 @@ public final class RuiIconUtil {
         int cutTop = Math.round(targetHeight * 0.05f);// 上边被切去的长度
         int cutBottom = cutTop;// 下边被切去的长度
 
-        int statuWidth = targetWidth;
-        int statuHeight = targetHeight;
+        int statusWidth = targetWidth;
+        int statusHeight = targetHeight;
         // 原图比例
         if (sourceWidth > 0 && sourceHeight > 0) {
             // Fit the longer side to the target. For example, a 200x100 source in a 144 target has
@@ -261,10 +261,10 @@ public final class RuiIconUtil {
             float rate = sourceWidth / (float) sourceHeight;
             if (sourceWidth > sourceHeight) {
                 // 宽度为参照对象,等比例缩放
-                statuHeight = Math.round(statuWidth / rate);
+                statusHeight = Math.round(statusWidth / rate);
             } else if (sourceHeight > sourceWidth) {
                 // 高为参照对象,等比例缩放
-                statuWidth = Math.round(statuHeight * rate);
+                statusWidth = Math.round(statusHeight * rate);
             }
         }
 
@@ -280,8 +280,8 @@ public final class RuiIconUtil {
         if (result) {
             // Icons that fail the check are shrunk to 75% and centred on the background, so 144
             // becomes 108.
-            statuWidth = Math.round(statuWidth * 0.75f);
-            statuHeight = Math.round(statuHeight * 0.75f);
+            statusWidth = Math.round(statusWidth * 0.75f);
+            statusHeight = Math.round(statusHeight * 0.75f);
         } else {//符合标准，截图之后处理；
             // Icons that pass the check are cropped by their own transparent margin, scaled from
             // source to drawn pixels, plus the centring offset. A side with a margin also gets the
@@ -289,29 +289,29 @@ public final class RuiIconUtil {
             // of 10 on a 144 source with a target of 144 gives 10 + 0 + 5 = 15.
             int padding = Math.round(targetWidth * CUT_OFFSET);
             int basePadding = Math.round(padding /2.0f);
-            float scaleX = statuWidth / (float) sourceWidth;
-            float scaleY = statuHeight / (float) sourceHeight;
+            float scaleX = statusWidth / (float) sourceWidth;
+            float scaleY = statusHeight / (float) sourceHeight;
 
             cutLeft = Math.round(cutParames.cutLeft * scaleX)
-                    + Math.round((targetWidth - statuWidth) / 2)
+                    + Math.round((targetWidth - statusWidth) / 2)
                     + (cutParames.cutLeft == 0 ? basePadding : padding);
             cutRight = Math.round(cutParames.cutRight * scaleX)
-                    + Math.round((targetWidth - statuWidth) / 2)
+                    + Math.round((targetWidth - statusWidth) / 2)
                     + (cutParames.cutRight == 0 ? basePadding : padding);
             cutTop = Math.round(cutParames.cutTop * scaleY)
-                    + Math.round((targetHeight - statuHeight) / 2)
+                    + Math.round((targetHeight - statusHeight) / 2)
                     + (cutParames.cutTop == 0 ? basePadding : padding);
             cutBottom = Math.round(cutParames.cutBottom * scaleY)
-                    + Math.round((targetHeight - statuHeight) / 2)
+                    + Math.round((targetHeight - statusHeight) / 2)
                     + (cutParames.cutBottom == 0 ? basePadding : padding);
 
         }
 
         // 显示图标并绘制到一起
-        bitmap = Bitmap.createScaledBitmap(sourceBmp, statuWidth, statuHeight,
+        bitmap = Bitmap.createScaledBitmap(sourceBmp, statusWidth, statusHeight,
                 true);
-        int left = Math.round((targetWidth - statuWidth) / 2);
-        int top = Math.round((targetHeight - statuHeight) / 2);
+        int left = Math.round((targetWidth - statusWidth) / 2);
+        int top = Math.round((targetHeight - statusHeight) / 2);
         target = Bitmap.createBitmap(targetWidth, targetHeight,
                 Config.ARGB_8888);
         Canvas canvas = null;
@@ -419,10 +419,10 @@ public final class RuiIconUtil {
 
         int topFirstLength = getLeftTopLength(portraitFirstArr);
         int topSecondLength = getLeftTopLength(portraitSecondArr);
-        int topThirdLenth = getLeftTopLength(portraitthirdArr);
+        int topThirdLength = getLeftTopLength(portraitthirdArr);
 
         // 判断纵向的上侧是否一致
-        isEqualOne = isEqual(topFirstLength, topSecondLength, topThirdLenth);
+        isEqualOne = isEqual(topFirstLength, topSecondLength, topThirdLength);
         if (!isEqualOne) {
             return true;
         }
@@ -451,7 +451,7 @@ public final class RuiIconUtil {
                 leftThirdLength);
         cutParames.cutRight = max(rightFirstLength, rightSecondLength,
                 rightThirdLength);
-        cutParames.cutTop = max(topFirstLength, topSecondLength, topThirdLenth);
+        cutParames.cutTop = max(topFirstLength, topSecondLength, topThirdLength);
         cutParames.cutBottom = max(bottomFirstLength, bottomSecondLength,
                 bottomThirdLength);
 

@@ -32,7 +32,7 @@ public class RuiRecommendView extends BubbleTextView implements View.OnClickList
             backBg = BitmapFactory.decodeResource(getResources(),
                     R.mipmap.recommend_theme);
         }
-        Bitmap bitmap = RuiIconUtil.getInstant(getContext()).createRuiBack(
+        Bitmap bitmap = RuiIconUtil.getInstance(getContext()).createRuiBack(
                 grid.iconSizePx, grid.iconSizePx, backBg);
         setCompoundDrawables(null,
                 Utilities.createIconDrawable(bitmap), null, null);

@@ -31,7 +31,7 @@ public class RuiSettingView extends BubbleTextView {
             backBg = BitmapFactory.decodeResource(getResources(),
                     R.mipmap.desktop_settings_theme);
         }
-        Bitmap bitmap = RuiIconUtil.getInstant(getContext()).createRuiBack(
+        Bitmap bitmap = RuiIconUtil.getInstance(getContext()).createRuiBack(
                 grid.iconSizePx, grid.iconSizePx, backBg);
         setCompoundDrawables(null,
                 Utilities.createIconDrawable(bitmap), null, null);

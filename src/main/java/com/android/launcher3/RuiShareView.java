@@ -38,7 +38,7 @@ public class RuiShareView extends BubbleTextView implements View.OnClickListener
             backBg = BitmapFactory.decodeResource(getResources(),
                     R.mipmap.share_theme);
         }
-        Bitmap bitmap = RuiIconUtil.getInstant(getContext()).createRuiBack(
+        Bitmap bitmap = RuiIconUtil.getInstance(getContext()).createRuiBack(
                 grid.iconSizePx, grid.iconSizePx, backBg);
         setCompoundDrawables(null,
                 Utilities.createIconDrawable(bitmap), null, null);

@@ -36,7 +36,7 @@ public class RuiThemeView extends BubbleTextView implements View.OnClickListener
 			backBg = BitmapFactory.decodeResource(getResources(),
 					R.mipmap.theme_theme);
 		}
-		Bitmap bitmap = RuiIconUtil.getInstant(getContext()).createRuiBack(
+		Bitmap bitmap = RuiIconUtil.getInstance(getContext()).createRuiBack(
 				grid.iconSizePx, grid.iconSizePx, backBg);
 		setCompoundDrawables(null,
 				Utilities.createIconDrawable(bitmap), null, null);

@@ -124,7 +124,7 @@ public class CleanerShortcut extends LinearLayout implements View.OnClickListene
 			int id = getResources().getIdentifier("clear_bg_theme", "mipmap", mContext.getPackageName());
 			backBg = BitmapFactory.decodeResource(getResources(), id);
 		}
-		Bitmap bitmap = RuiIconUtil.getInstant(mContext).createRuiBack(width, height, backBg);
+		Bitmap bitmap = RuiIconUtil.getInstance(mContext).createRuiBack(width, height, backBg);
         mImageView.setImageBitmap(bitmap);
         FrameLayout.LayoutParams progressBarViewLp = (FrameLayout.LayoutParams) mProgressBar.getLayoutParams();
         progressBarViewLp.width = width;

@@ -59,7 +59,7 @@ public class RecentAppsShortcut extends BubbleTextView implements View.OnClickLi
         	back = BitmapFactory.decodeResource(getResources(), R.mipmap.recent_app_theme);
         }
         Bitmap itemBgBitmap = back;
-		Bitmap bitmap = RuiIconUtil.getInstant(getContext()).createRuiBack(
+		Bitmap bitmap = RuiIconUtil.getInstance(getContext()).createRuiBack(
 		grid.iconSizePx, grid.iconSizePx, itemBgBitmap);
         Drawable iconDrawable = Utilities.createIconDrawable(bitmap);
         setCompoundDrawables(null, iconDrawable, null, null);

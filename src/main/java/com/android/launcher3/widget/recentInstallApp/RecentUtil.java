@@ -1,7 +1,6 @@
 package com.android.launcher3.widget.recentInstallApp;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -75,7 +74,6 @@ public class RecentUtil {
         List<Long> list = new ArrayList<Long>();
         HashMap<Long, PackageInfo> map = new HashMap<Long, PackageInfo>();
         ArrayList<ShortcutInfo> recentAppsList = new ArrayList<ShortcutInfo>();
-        Intent i = new Intent();
         long clean_time = getLastClearTime();
         for (PackageInfo pi : packageInfo) {
             sApplicationInfo = pi.applicationInfo ;
@@ -102,10 +100,10 @@ public class RecentUtil {
 			len = list.size();
 		}
         // newest first
-        for (int i1 = 0; i1 < len; i1++) {
-			// Reads from the end. E.g. with 15 times, i1 = 0 reads index 14 and i1 = 11 reads
+        for (int i = 0; i < len; i++) {
+			// Reads from the end. E.g. with 15 times, i = 0 reads index 14 and i = 11 reads
 			// index 3.
-			PackageInfo p = map.get(list.get(list.size() - (i1 + 1)));
+			PackageInfo p = map.get(list.get(list.size() - (i + 1)));
 			recentAppsList.add(new ShortcutInfo(p.applicationInfo.loadLabel(pm).toString(), pm.getLaunchIntentForPackage(p.packageName)));
 		}
 		return recentAppsList;
