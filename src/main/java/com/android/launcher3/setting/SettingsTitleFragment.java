@@ -222,7 +222,7 @@ public class SettingsTitleFragment extends Fragment implements View.OnClickListe
                 startIntelligentLayoutActivity();
                 break;
             case R.id.setting_clean:
-                showWirteCleanerDialog();
+                showWriteCleanerDialog();
                 MobclickAgent.onEvent(v.getContext(), "menu_set_cleaner");
                 break;
             case R.id.setting_show_hide:
@@ -269,7 +269,7 @@ public class SettingsTitleFragment extends Fragment implements View.OnClickListe
         if (key == ClASSIFY) {
             getActivity().setResult(RESULT_CODE_FINISH);
             Intent intent = new Intent(activity, IntelligentLayout.class);
-            intent.putExtra("callerExtra", "callerRuiSettings");
+            intent.putExtra(IntelligentLayout.CALLER_EXTRA, IntelligentLayout.CALLER_RUISETTINGS);
             intent.putExtra("key", IntelligentLayout.ClASSIFY);
 
             startActivityForResult(intent, REQUEST_CODE_FINISH);
@@ -286,7 +286,7 @@ public class SettingsTitleFragment extends Fragment implements View.OnClickListe
         if (key == RESTORE_DEFAULT) {
             getActivity().setResult(RESULT_CODE_FINISH);
             Intent intent = new Intent(activity, IntelligentLayout.class);
-            intent.putExtra("callerExtra", "callerRuiSettings");
+            intent.putExtra(IntelligentLayout.CALLER_EXTRA, IntelligentLayout.CALLER_RUISETTINGS);
             intent.putExtra("key", IntelligentLayout.RESTORE_DEFAULT);
             startActivityForResult(intent, REQUEST_CODE_FINISH);
             Handler handler = new Handler();
@@ -308,10 +308,10 @@ public class SettingsTitleFragment extends Fragment implements View.OnClickListe
 	 */
 	private void setDefaultLauncher(Context context) {
 		clearDefaultLauncher(context);
-		Intent localIntent = new Intent("android.intent.action.MAIN");
-		localIntent.addCategory("android.intent.category.DEFAULT");
-		localIntent.addCategory("android.intent.category.HOME");
-		startActivity(localIntent);
+		Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+		homeIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		homeIntent.addCategory(Intent.CATEGORY_HOME);
+		startActivity(homeIntent);
 	}
 
 	/**
@@ -320,18 +320,18 @@ public class SettingsTitleFragment extends Fragment implements View.OnClickListe
 	 * then started explicitly.
 	 */
 	private void clearDefaultLauncher(Context context) {
-		PackageManager localPackageManager = context.getPackageManager();
-		ComponentName localComponentName = new ComponentName(
+		PackageManager packageManager = context.getPackageManager();
+		ComponentName virtualHome = new ComponentName(
 				context.getPackageName(),
 				VirtualHomeActivity.class.getName());
-		localPackageManager.setComponentEnabledSetting(localComponentName,
+		packageManager.setComponentEnabledSetting(virtualHome,
 				PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				PackageManager.DONT_KILL_APP);
-		Intent localIntent = new Intent("android.intent.action.MAIN");
-		localIntent.addCategory("android.intent.category.DEFAULT");
-		localIntent.addCategory("android.intent.category.HOME");
-		startActivity(localIntent);
-		localPackageManager.setComponentEnabledSetting(localComponentName,
+		Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+		homeIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		homeIntent.addCategory(Intent.CATEGORY_HOME);
+		startActivity(homeIntent);
+		packageManager.setComponentEnabledSetting(virtualHome,
 				PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
 				PackageManager.DONT_KILL_APP);
 		startActivity(new Intent(context, Launcher.class));
@@ -342,16 +342,16 @@ public class SettingsTitleFragment extends Fragment implements View.OnClickListe
 	 * returns false.
 	 */
 	private boolean isLauncherDefault(Context context) {
-		IntentFilter localIntentFilter = new IntentFilter("android.intent.action.MAIN");
-		localIntentFilter.addCategory("android.intent.category.HOME");
-		List<IntentFilter> localList = new ArrayList<IntentFilter>();
-		localList.add(localIntentFilter);
-		String str = context.getPackageName();
-		List<ComponentName> localArrayList = new ArrayList<ComponentName>();
-		// getPreferredActivities fills localArrayList in place.
-		context.getPackageManager().getPreferredActivities(localList,localArrayList, null);
-		for (ComponentName componentName : localArrayList) {
-			if (str.equals(componentName.getPackageName())) {
+		IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
+		homeFilter.addCategory(Intent.CATEGORY_HOME);
+		List<IntentFilter> filters = new ArrayList<IntentFilter>();
+		filters.add(homeFilter);
+		String packageName = context.getPackageName();
+		List<ComponentName> preferredActivities = new ArrayList<ComponentName>();
+		// getPreferredActivities fills preferredActivities in place.
+		context.getPackageManager().getPreferredActivities(filters,preferredActivities, null);
+		for (ComponentName componentName : preferredActivities) {
+			if (packageName.equals(componentName.getPackageName())) {
 				return true;
 			}
 		}
@@ -421,7 +421,7 @@ public class SettingsTitleFragment extends Fragment implements View.OnClickListe
      * Only the list is copied; the AppInfo objects are the model's own, so each opening sets every
      * app's isWriteClearn from the saved list.
      */
-    private void showWirteCleanerDialog() {
+    private void showWriteCleanerDialog() {
         ArrayList<AppInfo> infos = new ArrayList<>(
                 LauncherAppState.getInstance().getModel().mBgAllAppsList.data);
         int size = infos.size();
@@ -465,7 +465,7 @@ public class SettingsTitleFragment extends Fragment implements View.OnClickListe
     private void startRestoreActivity() {
         try {
             Intent i = new Intent(activity, BackupAndRestore.class);
-            i.putExtra("callerExtra", "callerRuiSettings");
+            i.putExtra(IntelligentLayout.CALLER_EXTRA, IntelligentLayout.CALLER_RUISETTINGS);
             // Request code 1 equals REQUEST_CODE_FINISH, so a RESULT_OK from BackupAndRestore also
             // takes the System.exit path in onActivityResult.
             startActivityForResult(i, 1);
