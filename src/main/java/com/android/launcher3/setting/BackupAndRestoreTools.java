@@ -128,7 +128,7 @@ public class BackupAndRestoreTools {
 	public BackupAndRestoreTools(Context context, String command) {
 		mContext = context;
 		mCommand = command;
-		caller = "callerLauncher";
+		caller = IntelligentLayout.CALLER_LAUNCHER;
 
 		sp = context.getSharedPreferences("backup_time", Context.MODE_PRIVATE);
 
@@ -139,7 +139,7 @@ public class BackupAndRestoreTools {
 		File db_File = mContext.getDatabasePath(rootPath+"databases/launcher.db");
 		File db_shm_File = mContext.getDatabasePath(rootPath+"databases/launcher.db-shm");
 		File db_wal_File = mContext.getDatabasePath(rootPath+"databases/launcher.db-wal");
-		File forecasts_db_Flie = mContext.getDatabasePath(rootPath+"databases/forecasts.db");
+		File forecasts_db_File = mContext.getDatabasePath(rootPath+"databases/forecasts.db");
 		File file_backUp_sharePre = new File(rootPath+"shared_prefs/backUp_WorkSpace_Name.xml");
 		File file_appstorePre = new File(rootPath+"shared_prefs/appstore.xml");
 		File file_themePre = new File(rootPath+"shared_prefs/RuiThemeChooseActivity.xml");
@@ -147,7 +147,7 @@ public class BackupAndRestoreTools {
 		saveFiles.add(db_File);
 		saveFiles.add(db_shm_File);
 		saveFiles.add(db_wal_File);
-		saveFiles.add(forecasts_db_Flie);
+		saveFiles.add(forecasts_db_File);
 		saveFiles.add(file_backUp_sharePre);
 		saveFiles.add(file_appstorePre);
 		saveFiles.add(file_themePre);
@@ -374,7 +374,7 @@ public class BackupAndRestoreTools {
 	}
 
 	/*
-	 * tool mehtods ---->
+	 * tool methods ---->
 	 */
 
 	private void deleteFolder(File file) {
@@ -461,11 +461,11 @@ public class BackupAndRestoreTools {
 
 	// Finishes the calling screen when called from RuiSettings, or exits the process when called from the launcher.
 	private void exit() {
-		if (caller.equals("callerRuiSettings")) {
+		if (caller.equals(IntelligentLayout.CALLER_RUISETTINGS)) {
 			Log.v("MidTag", "RuiSetings 启动");
 			((BackupAndRestore) mContext).setResult(-1);
 			((BackupAndRestore) mContext).finish();
-		} else if (caller.equals("callerLauncher")) {
+		} else if (caller.equals(IntelligentLayout.CALLER_LAUNCHER)) {
 			Log.v("MidTag", "Launcher 启动");
 			System.exit(0);
 		}

@@ -83,13 +83,13 @@ public class IntelligentLayoutTools {
 		this.mCommand=command;
 		this.caller = IntelligentLayout.CALLER_LAUNCHER;
 
-		sp= mContext.getSharedPreferences("classified_backup_time",mContext.MODE_PRIVATE);
+		sp= mContext.getSharedPreferences("classified_backup_time",Context.MODE_PRIVATE);
 
 		saveFiles = new ArrayList<File>();
 		File db_File = mContext.getDatabasePath(rootPath+"databases/launcher.db");
 		File db_shm_File = mContext.getDatabasePath(rootPath+"databases/launcher.db-shm");
 		File db_wal_File = mContext.getDatabasePath(rootPath+"databases/launcher.db-wal");
-		File forecasts_db_Flie = mContext.getDatabasePath(rootPath+"databases/forecasts.db");
+		File forecasts_db_File = mContext.getDatabasePath(rootPath+"databases/forecasts.db");
 		
 		File file_backUp_sharePre = new File(rootPath+"shared_prefs/backUp_WorkSpace_Name.xml"); 
 		File file_appstorePre = new File(rootPath+"shared_prefs/appstore.xml");
@@ -101,7 +101,7 @@ public class IntelligentLayoutTools {
 		saveFiles.add(db_shm_File);
 		saveFiles.add(db_wal_File);
 		
-		saveFiles.add(forecasts_db_Flie);
+		saveFiles.add(forecasts_db_File);
 		saveFiles.add(file_backUp_sharePre);
 		saveFiles.add(file_appstorePre);
 		saveFiles.add(file_themePre);
@@ -184,7 +184,7 @@ public class IntelligentLayoutTools {
 	}
 	
 	public void processRestore(){
-		boolean isRestroeSuccess = true;
+		boolean isRestoreSuccess = true;
 		File exportDirs = new File(rootPath,"xiaoHuoBackup");
 		ArrayList<File> file = saveFiles;
 		int fileSize = file.size();
@@ -201,14 +201,14 @@ public class IntelligentLayoutTools {
 						try {
 							fileCopy(backup, dbFile);
 						} catch (IOException e) {
-							isRestroeSuccess = false;
+							isRestoreSuccess = false;
 							e.printStackTrace();
 						}
 					}else{
 						dbFile.delete();
 					}
 				}
-				if(isRestroeSuccess){
+				if(isRestoreSuccess){
 					dbRestore = true;
 					handler.sendEmptyMessage(DEFAULT_FINISH);
 					exit();
@@ -271,7 +271,7 @@ public class IntelligentLayoutTools {
 	 * messages.
 	 */
 	public void processAKeyRestore(){
-		boolean isRestroeSuccess = true;
+		boolean isRestoreSuccess = true;
 		File exportDirs = new File(rootPath,"firstXiaoHuoBackup");
 		ArrayList<File> file = saveFiles;
 		int fileSize = file.size();
@@ -285,14 +285,14 @@ public class IntelligentLayoutTools {
 						try {
 							fileCopy(backup, dbFile);
 						} catch (IOException e) {
-							isRestroeSuccess = false;
+							isRestoreSuccess = false;
 							e.printStackTrace();
 						}
 					}else{
 						dbFile.delete();
 					}
 				}
-				if(isRestroeSuccess){
+				if(isRestoreSuccess){
 					dbFirstRestore = true;
 					handler.sendEmptyMessage(DEFAULT_FINISH);
 					exit();
@@ -421,12 +421,12 @@ public class IntelligentLayoutTools {
 	 * Runs the first backup once per install. The flag is committed before the copy is queued, so
 	 * a failed copy is never retried.
 	 */
-	public static void firstBackUp(Context cotnext) {
-		SharedPreferences preferences = cotnext.getSharedPreferences("classified_backup_time",cotnext.MODE_PRIVATE);
+	public static void firstBackUp(Context context) {
+		SharedPreferences preferences = context.getSharedPreferences("classified_backup_time",Context.MODE_PRIVATE);
 		boolean first_restore = preferences.getBoolean("First_classified_backup", false);
 		if (!first_restore) {
 			preferences.edit().putBoolean("First_classified_backup",true).commit();
-			IntelligentLayoutTools restore = new IntelligentLayoutTools(cotnext,IntelligentLayoutTools.COMMAND_CLASSIFIED_BACKUP);
+			IntelligentLayoutTools restore = new IntelligentLayoutTools(context,IntelligentLayoutTools.COMMAND_CLASSIFIED_BACKUP);
 			restore.doCommand();
 		}
 	}

@@ -83,7 +83,7 @@ public class SettingItemView extends RelativeLayout implements
         textViewTitle = (TextView) findViewById(R.id.setting_item_title);
         textViewDescription = (TextView) findViewById(R.id.setting_item_description);
         checkBox = (CheckBox) findViewById(R.id.setting_item_checkbox);
-        line = (View) findViewById(R.id.setting_item_line);
+        line = findViewById(R.id.setting_item_line);
         imageViewIcon.setImageDrawable(iconDrawable);
         textViewTitle.setText(title);
         textViewDescription.setVisibility(isDesVisible? VISIBLE : GONE);

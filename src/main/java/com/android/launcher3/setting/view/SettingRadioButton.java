@@ -14,8 +14,8 @@ import com.dorletec.launcher.xiaohuo.R;
  */
 public class SettingRadioButton extends LinearLayout implements
 		CompoundButton.OnCheckedChangeListener {
-	private CheckBox IOS6;
-	private CheckBox IOS7;
+	private CheckBox ios6;
+	private CheckBox ios7;
 
 	public SettingRadioButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -27,19 +27,19 @@ public class SettingRadioButton extends LinearLayout implements
 	 */
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		IOS6 = (CheckBox) findViewById(R.id.checkBox1);
-		IOS7 = (CheckBox) findViewById(R.id.checkBox2);
-		IOS6.setChecked(true);
-		IOS7.setChecked(false);
-		IOS6.setOnCheckedChangeListener(this);
-		IOS7.setOnCheckedChangeListener(this);
+		ios6 = (CheckBox) findViewById(R.id.checkBox1);
+		ios7 = (CheckBox) findViewById(R.id.checkBox2);
+		ios6.setChecked(true);
+		ios7.setChecked(false);
+		ios6.setOnCheckedChangeListener(this);
+		ios7.setOnCheckedChangeListener(this);
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		if (buttonView == IOS6) {
+		if (buttonView == ios6) {
 
-		} else if (buttonView == IOS7) {
+		} else if (buttonView == ios7) {
 
 		}
 	}
