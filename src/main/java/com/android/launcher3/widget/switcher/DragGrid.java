@@ -51,7 +51,7 @@ public class DragGrid extends GridView {
 	private boolean editable;
 	private boolean isMoving = false;
 	List<String> list = new ArrayList<String>();
-	private String LastAnimationID;
+	private String lastAnimationID;
 
 
 	public DragGrid(Context context, AttributeSet attrs) {
@@ -145,7 +145,7 @@ public class DragGrid extends GridView {
 					// List entries must be integer strings. A non-numeric entry throws
 					// NumberFormatException here.
 					String type = list.get(position);
-					String action = SwitcherHelper.getSwitcherAction(new Integer(type));
+					String action = SwitcherHelper.getSwitcherAction(Integer.parseInt(type));
 					if (action != null) {
 						try {
 							Intent intent = new Intent(action);
@@ -261,33 +261,33 @@ public class DragGrid extends GridView {
 			// animates cell 4 by +3 columns and -1 row, into slot 3. Within a row it moves by one
 			// column.
 			for (int i = 0; i < itemMoveNum; i++) {
-				int MoveXCellNum = 0;
-				int MoveYCellNum = 0;
+				int moveXCellNum = 0;
+				int moveYCellNum = 0;
 				// -1表示拖动的方向是往右或者往下，1表示是往左或网上,—（NuberXCell - 1）表示不是同一行往回拖（向上），
 				// （NumberXCell-1）表示不是同一行，向下拖动(-1和+1)表示的是他们在同一行左右拖 0表示在一行上下拖（就是每个item的高度）
 				if (moveNum > 0) {
 					holdPosition = dragPosition + 1;
-					MoveXCellNum = (dragPosition / nColumns == holdPosition
+					moveXCellNum = (dragPosition / nColumns == holdPosition
 						/ nColumns) ? -1 : (nColumns - 1);
-					MoveYCellNum = (dragPosition / nColumns == holdPosition
+					moveYCellNum = (dragPosition / nColumns == holdPosition
 						/ nColumns) ? 0 : -1;
 
 				} else {
 					holdPosition = dragPosition - 1;
-					MoveXCellNum = (dragPosition / nColumns == holdPosition
+					moveXCellNum = (dragPosition / nColumns == holdPosition
 						/ nColumns) ? 1 : -(nColumns - 1);
-					MoveYCellNum = (dragPosition / nColumns == holdPosition
+					moveYCellNum = (dragPosition / nColumns == holdPosition
 						/ nColumns) ? 0 : 1;
 
 				}
 				View moveView = getChildAt(holdPosition);
-				Animation animation = getMoveAnimation(MoveXCellNum, MoveYCellNum);
+				Animation animation = getMoveAnimation(moveXCellNum, moveYCellNum);
 				moveView.startAnimation(animation);
 				dragPosition = holdPosition;
 				if (dragPosition == dropPosition) {
 					// The final animation's string form tags it, so only its end triggers the
 					// exchange.
-					LastAnimationID = animation.toString();
+					lastAnimationID = animation.toString();
 				}
 				final SwitcherItemAdapter adapter = (SwitcherItemAdapter) getAdapter();
 
@@ -303,8 +303,8 @@ public class DragGrid extends GridView {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						String animaionID = animation.toString();
-						if (animaionID.equalsIgnoreCase(LastAnimationID)) {
+						String animationID = animation.toString();
+						if (animationID.equalsIgnoreCase(lastAnimationID)) {
 							// The adapter reorders once per step. start then becomes drop, so the
 							// next step counts from the new slot.
 							adapter.exchange(startPosition,

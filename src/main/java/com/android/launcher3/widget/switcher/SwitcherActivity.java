@@ -113,7 +113,7 @@ public class SwitcherActivity extends Activity implements View.OnClickListener {
 		gridView.setEditable(false);
 		// The order is saved and the widget notified on every teardown, including configuration
 		// changes.
-		savaChange();
+		saveChange();
 		Intent intent=new Intent();
 		intent.putExtra(SwitcherReceiver.EXTRA_SWITCH_ID,id);
 		intent.setAction(SwitcherReceiver.SWITCH_ACTION);
@@ -178,7 +178,7 @@ public class SwitcherActivity extends Activity implements View.OnClickListener {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				SwitcherHelper.toogleSwitcher(SwitcherActivity.this, new Integer(list.get(position)),
+				SwitcherHelper.toggleSwitcher(SwitcherActivity.this, Integer.parseInt(list.get(position)),
 					surfaceView);
 				// Status is re-read 500 ms after the toggle rather than immediately.
 				mHandler.postDelayed(task, 500);
@@ -206,7 +206,7 @@ public class SwitcherActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public void savaChange() {
+	public void saveChange() {
 		StringBuilder posStr = new StringBuilder();
 		int size = list.size();
 		// Example: ["3","0","7"] becomes "3,0,7". An empty list saves "", which getSwitchList then

@@ -76,7 +76,7 @@ public class  DownloadListener implements ITaskListener {
 			switch (download.type) {
 			case DownloadManager.DOWNLOAD_TYPE_RUI:
 			case DownloadManager.DOWNLOAD_TYPE_APK:
-				File apk = (File) download.getContent();
+				File apk = download.getContent();
 				if (apk.exists()) {
 					FileUtil.installApkFromFile(mContext, apk);
 				}

@@ -268,7 +268,7 @@ public final class DownloadManager {
 	/**
 	 * 终止所有下载任务
 	 */
-	public void shotDown() {
+	public void shutDown() {
 		this.exec.shutdown();
 		((DownloadThreadPool) exec).scheduler.shutdown();
 	}
@@ -378,7 +378,7 @@ public final class DownloadManager {
 						|| (DownloadManager.STAT_DOWNLOAD_CANCEL == stat)) {
 					removeTask(download);
 					if (DownloadManager.STAT_DOWNLOAD_CANCEL == stat) {
-						File tmp = (File) download.getContent();
+						File tmp = download.getContent();
 						FileUtil.deleteFile(tmp);
 						nm.cancel(download.id);
 					}
@@ -395,7 +395,7 @@ public final class DownloadManager {
 				break;
 			case CANCEL_DOWNLOAD: {
 				cancelTask(download);
-				FileUtil.deleteFile((File) download.getContent());
+				FileUtil.deleteFile(download.getContent());
 				nm.cancel(download.id);
 			}
 				break;
