@@ -164,7 +164,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     protected void onResume() {
         super.onResume();
         for (SwitcherView switcher : RuiWidget.sIdToSwitchViewMap.values()) {
-            switcher.onResumer();
+            switcher.onResume();
         }
     }
 

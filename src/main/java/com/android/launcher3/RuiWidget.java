@@ -62,7 +62,7 @@ public class RuiWidget {
 		}
 		WeatherUpdateReceiver.registerWeatherReceive(launcher);
 		SwitcherReceiver.registerSwitcherReceiver(launcher);
-		CleanerReceiver.registerCleanerReciver(launcher);
+		CleanerReceiver.registerCleanerReceiver(launcher);
 		registerContentObservers(launcher);
 		ForecastService.initCityCode(launcher);
 	}

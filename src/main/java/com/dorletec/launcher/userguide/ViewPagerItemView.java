@@ -30,7 +30,7 @@ public class ViewPagerItemView extends FrameLayout {
 
     private int guideResId = -1;
     int guideWidth = 0;
-    int guideHieght = 0;
+    int guideHeight = 0;
 
     public ViewPagerItemView(Context context) {
         super(context);
@@ -51,14 +51,14 @@ public class ViewPagerItemView extends FrameLayout {
 
         // Caps are taken from the whole display, e.g. 1080x1920 gives 720x960.
         guideWidth = (w_screen * 2) / 3;
-        guideHieght = h_screen / 2;
+        guideHeight = h_screen / 2;
 
         View view = LayoutInflater.from(getContext()).inflate(
                 R.layout.viewpage_item, null);
 
         mGuideImageView = (ImageView) view.findViewById(R.id.guide_imgview);
         mGuideImageView.setMaxWidth(guideWidth);
-        mGuideImageView.setMaxHeight(guideHieght);
+        mGuideImageView.setMaxHeight(guideHeight);
 
         text_one = (TextView)view.findViewById(R.id.intro_01);
         text_one.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.guide_text_1));
@@ -74,7 +74,7 @@ public class ViewPagerItemView extends FrameLayout {
         this.guideResId = resId;
         // The bitmap is decoded subsampled against the caps, so a large drawable is not loaded at
         // full size.
-        mGuideBitmap = readBitmap(resId, guideWidth,guideHieght);
+        mGuideBitmap = readBitmap(resId, guideWidth,guideHeight);
         mGuideImageView.setImageBitmap(mGuideBitmap);
 
         if(resId == R.drawable.guide_sort){

@@ -18,7 +18,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
 	public static final String WEATHER_CITY_CODE = "city_code";
 	public static final String WEATHER_UPDATE_ACTION = "com.dorletec.launcher.weather.update.action";
 	private Launcher launcher;
-	private static boolean isRegisger;
+	private static boolean isRegistered;
 	private static WeatherUpdateReceiver receiver;
 	
 	private WeatherUpdateReceiver() {
@@ -76,7 +76,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
 	
 	public static void registerWeatherReceive(Launcher l){
 		WeatherUpdateReceiver mWeatherUpdateReceiver = WeatherUpdateReceiver.getInstance(l);
-		if (!isRegisger) {
+		if (!isRegistered) {
 			IntentFilter weatherFilter = new IntentFilter();
 			weatherFilter.addAction(Intent.ACTION_TIME_TICK);
 			weatherFilter.addAction(Intent.ACTION_TIME_CHANGED);
@@ -84,14 +84,14 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
 			weatherFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			weatherFilter.addAction(WEATHER_UPDATE_ACTION);
 			l.registerReceiver(mWeatherUpdateReceiver, weatherFilter);
-			isRegisger = true;
+			isRegistered = true;
 		}
 	}
 	
 	public static void unRegisger(Launcher launcher) {
-		if (isRegisger) {
+		if (isRegistered) {
 			launcher.unregisterReceiver(getInstance(launcher));
-			isRegisger = false;
+			isRegistered = false;
 		}
 	}
 

@@ -57,7 +57,7 @@ public class CleanerReceiver extends BroadcastReceiver {
 		return mCleanerReceiver;
 	}
 
-	public static void registerCleanerReciver(Launcher launcher) {
+	public static void registerCleanerReceiver(Launcher launcher) {
 		if (!isRegister) {
 			CleanerReceiver reciver = CleanerReceiver.getInstance(launcher);
 			IntentFilter cleanerFilter = new IntentFilter();

@@ -117,8 +117,7 @@ public class CleanerShortcut extends LinearLayout implements View.OnClickListene
         imageViewLp.width = width;
         imageViewLp.height = height;
         mImageView.setLayoutParams(imageViewLp);
-		final LauncherAppState app1 = LauncherAppState.getInstance();
-		Bitmap backBg = ThemeHelp.getThemeClearBg(mContext, app1.getThemeInfo());
+		Bitmap backBg = ThemeHelp.getThemeClearBg(mContext, app.getThemeInfo());
 		if (backBg == null) {
 			// Fallback resource is looked up by name in this app's package.
 			int id = getResources().getIdentifier("clear_bg_theme", "mipmap", mContext.getPackageName());
@@ -172,7 +171,7 @@ public class CleanerShortcut extends LinearLayout implements View.OnClickListene
             // Must come first: it fills the process list cleanProcesses uses and records the
             // available memory and percentage the animation and toast start from.
             obtainData();
-            DecressRunnable runnable = new DecressRunnable(mHandler, mProgressValue);
+            DecreaseRunnable runnable = new DecreaseRunnable(mHandler, mProgressValue);
             new Thread(runnable).start();
             // The countdown runs on its own thread, so cleaning proceeds alongside it.
             CleanerUtilise.cleanProcesses(mContext, mRunningAppInfoList);
@@ -211,12 +210,12 @@ public class CleanerShortcut extends LinearLayout implements View.OnClickListene
      * Steps the bar from the pre-clean percentage down to 0, one step per 20 ms (75 takes about
      * 1.5 s), then starts the count-up to the new usage.
      */
-    private class DecressRunnable implements Runnable {
+    private class DecreaseRunnable implements Runnable {
         private Handler handler;
         private int startProgressValue;
         private int targetProgressValue;
 
-        public DecressRunnable(Handler h, int previousProgressValue) {
+        public DecreaseRunnable(Handler h, int previousProgressValue) {
             this.handler = h;
             this.startProgressValue = previousProgressValue;
         }
@@ -242,7 +241,7 @@ public class CleanerShortcut extends LinearLayout implements View.OnClickListene
             totalMemory = CleanerUtilise.obtainTotalMemory();
             availMemory = CleanerUtilise.obtainAvailMemory(mContext);
             targetProgressValue = (int) (((totalMemory - availMemory) / totalMemory) * 100);
-            IncressRunnable runnable = new IncressRunnable(handler, targetProgressValue);
+            IncreaseRunnable runnable = new IncreaseRunnable(handler, targetProgressValue);
             new Thread(runnable).start();
 
         }
@@ -252,12 +251,12 @@ public class CleanerShortcut extends LinearLayout implements View.OnClickListene
      * Counts 1 up to the target every 20 ms, then posts FINISHKILL. A target of 0 or less skips
      * the loop and finishes at once.
      */
-    private class IncressRunnable implements Runnable {
+    private class IncreaseRunnable implements Runnable {
         private Handler handler;
         private int startValue;
         private int targetValue = 0;
 
-        public IncressRunnable(Handler handler, int target) {
+        public IncreaseRunnable(Handler handler, int target) {
             this.handler = handler;
             this.targetValue = target;
             this.startValue = 0;

@@ -155,7 +155,7 @@ public class CleanerUtilise {
     	allRunningAppInfos.clear();
     	PackageManager pm = context.getPackageManager();
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ApplicationInfo> installedAppcations = pm
+        List<ApplicationInfo> installedApplications = pm
                 .getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
         // 获取正在运行的进程列表
         List<ActivityManager.RunningAppProcessInfo> appProcessList = mActivityManager.getRunningAppProcesses();
@@ -181,7 +181,7 @@ public class CleanerUtilise {
         	installPkgNameList.add(pkgStr);
 		}
 		
-		for (ApplicationInfo app : installedAppcations) {
+		for (ApplicationInfo app : installedApplications) {
 			if (installPkgNameList.contains(app.packageName)
 					&& packageNameArray.contains(app.packageName)
 					&& !unKillProcessList.contains(app.packageName)
@@ -195,15 +195,15 @@ public class CleanerUtilise {
     /**
      * 获取需要过滤不结束的进程
      * 
-     * @param items1
-     * @param items2
+     * @param killedApps
+     * @param runningApps
      * @param pkgName
      */
-    public static void getUnKillProcess(List<RunningAppInfo> items1,
-			List<RunningAppInfo> items2, String pkgName) {
+    public static void getUnKillProcess(List<RunningAppInfo> killedApps,
+			List<RunningAppInfo> runningApps, String pkgName) {
 		synchronized (unKillProcessList) {
 			if (pkgName != null) {
-				for (RunningAppInfo info : items2) {
+				for (RunningAppInfo info : runningApps) {
 					if (info.getPkgName().equals(pkgName)) {
 						if (!unKillProcessList.contains(pkgName)) {
 							unKillProcessList.add(pkgName);
@@ -212,10 +212,10 @@ public class CleanerUtilise {
 					}
 				}
 			} else {
-				for (int i = 0; i < items1.size(); i++) {
-					for (int j = 0; j < items2.size(); j++) {
-						String packageName = items1.get(i).getPkgName();
-						if (packageName.equals(items2.get(j).getPkgName())) {
+				for (int i = 0; i < killedApps.size(); i++) {
+					for (int j = 0; j < runningApps.size(); j++) {
+						String packageName = killedApps.get(i).getPkgName();
+						if (packageName.equals(runningApps.get(j).getPkgName())) {
 							if (!unKillProcessList.contains(packageName)) {
 								unKillProcessList.add(packageName);
 							}
@@ -243,9 +243,9 @@ public class CleanerUtilise {
     	ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	    manager.killBackgroundProcesses(packageName);
 	    
-    	ArrayList<RunningAppInfo> items2 = new ArrayList<RunningAppInfo>();
-	    queryAllRunningAppInfo(context, items2);
-	    getUnKillProcess(null, items2, packageName);
+    	ArrayList<RunningAppInfo> runningApps = new ArrayList<RunningAppInfo>();
+	    queryAllRunningAppInfo(context, runningApps);
+	    getUnKillProcess(null, runningApps, packageName);
 	    double result = obtainAvailMemory(context);
 	    isEmptyInGridView =false;
 		return result;
@@ -277,10 +277,10 @@ public class CleanerUtilise {
     	FileReader fr = null;
     	try {
 			fr = new FileReader(meminfoPath);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+			BufferedReader reader = new BufferedReader(fr, 8192);
 			// Only the first line is read; it is expected to look like "MemTotal: 2048000 kB",
 			// which gives 2048000 / 1024 = 2000.0 MB.
-			final String line = localBufferedReader.readLine();
+			final String line = reader.readLine();
 			if (line != null) {
 				String totalString = line.split(":")[1].toString().trim()
 						.replace("kB", "").trim();
@@ -306,20 +306,19 @@ public class CleanerUtilise {
 	public static double round(double f){
 		// Rounds half up to one decimal from the double's exact binary value, e.g. 2.25 becomes
 		// 2.3.
-		double doubleValue = new BigDecimal(f).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue(); 
-		return doubleValue;
+		return new BigDecimal(f).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
 	
-    public static void cleanProcesses(Context context ,List<RunningAppInfo> items1) {
+    public static void cleanProcesses(Context context ,List<RunningAppInfo> apps) {
     	if (DEBUG) {
         	Log.v(TAG, "==>cleanProcessesTest,一键清理");
 		}
     	ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-    	for (RunningAppInfo info : items1) {
+    	for (RunningAppInfo info : apps) {
     		 manager.killBackgroundProcesses(info.getPkgName());
 		}
     	// Set to true only when no package was passed in to kill.
-    	isEmptyInGridView = items1.size() == 0;
+    	isEmptyInGridView = apps.size() == 0;
     }
 }

@@ -76,7 +76,7 @@ public class SwitcherDeskItemAdapter extends BaseAdapter {
 		} else {
 			Bitmap bitmap = SwitcherHelper.getSwitcherBitmap(context, id);
 			drawable = new BitmapDrawable(context.getResources(), bitmap);
-			textId = SwitcherHelper.getSwitcherTest(id);
+			textId = SwitcherHelper.getSwitcherText(id);
 			// Four names are swapped for shorter desktop labels.
 			if(textId == R.string.wifi_name)
 				textId = R.string.switch_desktop_wifi_name;

@@ -57,7 +57,7 @@ public class SwitcherHelper {
             Settings.ACTION_SYNC_SETTINGS };
 
     /** The switch's label. */
-    public static int getSwitcherTest(int id) {
+    public static int getSwitcherText(int id) {
         return LABELS[id];
     }
 
@@ -126,7 +126,7 @@ public class SwitcherHelper {
      * Changes the switch's state. Where an app can't change it itself, as airplane mode, mobile
      * data and GPS, its settings screen opens instead.
      */
-    public static void toogleSwitcher(Context context, int id, SurfaceView surfaceView) {
+    public static void toggleSwitcher(Context context, int id, SurfaceView surfaceView) {
         ContentResolver cr = context.getContentResolver();
         switch (id) {
             case WIFI:

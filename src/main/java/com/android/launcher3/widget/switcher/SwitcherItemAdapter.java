@@ -50,20 +50,20 @@ public class SwitcherItemAdapter extends BaseAdapter{
     }
 
     /**
-     * Moves the entry at dragPostion to dropPosition, shifting the ones in between. Example:
+     * Moves the entry at dragPosition to dropPosition, shifting the ones in between. Example:
      * [a,b,c,d], drag 0 to 2 gives [b,c,a,d]; drag 3 to 1 gives [a,d,b,c].
      */
-    public void exchange(int dragPostion, int dropPosition) {
+    public void exchange(int dragPosition, int dropPosition) {
         holdPosition = dropPosition;
-        if (dragPostion < dropPosition) {
+        if (dragPosition < dropPosition) {
             // Inserts one past the target because removing the earlier source then shifts it back
             // into dropPosition.
-            list.add(dropPosition + 1, list.get(dragPostion));
-            list.remove(dragPostion);
+            list.add(dropPosition + 1, list.get(dragPosition));
+            list.remove(dragPosition);
         } else {
-            list.add(dropPosition, list.get(dragPostion));
-            // The insert pushed the source one slot right, so it is removed at dragPostion + 1.
-            list.remove(dragPostion + 1);
+            list.add(dropPosition, list.get(dragPosition));
+            // The insert pushed the source one slot right, so it is removed at dragPosition + 1.
+            list.remove(dragPosition + 1);
         }
         isChanged = true;
         notifyDataSetChanged();
@@ -78,7 +78,7 @@ public class SwitcherItemAdapter extends BaseAdapter{
         int id = Integer.parseInt(list.get(position));
         Bitmap bitmap = SwitcherHelper.getSwitcherBitmap(mContext, id);
         Drawable drawable = new BitmapDrawable(mContext.getResources(), bitmap);
-        int resId = SwitcherHelper.getSwitcherTest(id);
+        int resId = SwitcherHelper.getSwitcherText(id);
         switcherItemView.setImageView(drawable);
         switcherItemView.setText(resId);
         switcherItemView.setTextColor(Integer.MAX_VALUE);

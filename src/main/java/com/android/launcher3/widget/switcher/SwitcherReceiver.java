@@ -31,7 +31,7 @@ public class SwitcherReceiver extends BroadcastReceiver {
      * Keeps registerSwitcherReceiver and unRegister idempotent. Unregistering a receiver that is
      * not registered throws IllegalArgumentException.
      */
-    private static boolean isRegisger = false;
+    private static boolean isRegistered = false;
 
     private SwitcherReceiver(Launcher launcher ) {
         this.launcher = launcher;
@@ -66,7 +66,7 @@ public class SwitcherReceiver extends BroadcastReceiver {
     }
 
     public static void registerSwitcherReceiver(Launcher launcher) {
-        if (!isRegisger) {
+        if (!isRegistered) {
             SwitcherReceiver mSwitcherReceiver = getInstance(launcher);
             IntentFilter filter = new IntentFilter();
             filter.addAction(SwitcherReceiver.SWITCH_ACTION);
@@ -80,16 +80,16 @@ public class SwitcherReceiver extends BroadcastReceiver {
             filter.addAction("location");
             filter.addCategory(Intent.CATEGORY_ALTERNATIVE);
             launcher.registerReceiver(mSwitcherReceiver, filter);
-            isRegisger = true;
+            isRegistered = true;
         }
     }
     
     public static void unRegister(Launcher launcher){
-        if(isRegisger){
+        if(isRegistered){
             // The instance already exists here because registration created it.
             SwitcherReceiver mSwitcherReceiver = getInstance(launcher);
             launcher.unregisterReceiver(mSwitcherReceiver);
-            isRegisger = false;
+            isRegistered = false;
         }
     }
 

@@ -141,7 +141,7 @@ public class SwitcherView extends LinearLayout implements View.OnLongClickListen
                     activity.startActivity(intent);
                 } else {
                     int id_ = Integer.parseInt(list.get(position));
-                    SwitcherHelper.toogleSwitcher(mContext, id_, surfaceView);
+                    SwitcherHelper.toggleSwitcher(mContext, id_, surfaceView);
 
                     // Debounces refreshes: several quick toggles produce a single broadcast 500ms
                     // after the last one.
@@ -203,12 +203,12 @@ public class SwitcherView extends LinearLayout implements View.OnLongClickListen
 
             surfaceView.setVisibility(View.GONE);
         }
-        // onResumer registers it again.
+        // onResume registers it again.
         getContext().getContentResolver().unregisterContentObserver(mRotationObserver);
 
     }
 
-    public void onResumer() {
+    public void onResume() {
 
         if (surfaceView != null) {
 

@@ -28,6 +28,6 @@ public interface DownloadObserver {
 	/**
 	 * call back when download cancel
 	 */
-	public void onLoadCancel(String donwloadKey);
+	public void onLoadCancel(String downloadKey);
 
 }

@@ -92,7 +92,7 @@ public class DownloadManagerTest {
     public void tearDown() throws Exception {
         // Tasks still queued or running end here, so that what they report stays in this test.
         DownloadManager manager = DownloadManager.getInstance(app);
-        manager.shotDown();
+        manager.shutDown();
         Field exec = DownloadManager.class.getDeclaredField("exec");
         exec.setAccessible(true);
         ((ExecutorService) exec.get(manager)).awaitTermination(10, TimeUnit.SECONDS);
