@@ -14,8 +14,8 @@ public class MemoryCache{
 	 * This is a two-level cache. The hard map holds at most size bytes, and entries pushed out of
 	 * it go to soft references that the GC may clear.
 	 */
-	private LinkedHashMap<String, Bitmap> 					hHardMemoryCache;
-	private ConcurrentHashMap<String, SoftReference<Bitmap>> sSoftMemoryCache;
+	private LinkedHashMap<String, Bitmap> 					hardMemoryCache;
+	private ConcurrentHashMap<String, SoftReference<Bitmap>> softMemoryCache;
 	private int size;
 	private Object lock; 
 	public MemoryCache(int size){
@@ -23,10 +23,10 @@ public class MemoryCache{
 		lock = new Object();
 		// With accessOrder set to true, iteration runs least recently used first, so eviction
 		// starts with the oldest entries.
-		hHardMemoryCache = new LinkedHashMap<String, Bitmap>(20, 0.75f,true){
+		hardMemoryCache = new LinkedHashMap<String, Bitmap>(20, 0.75f,true){
 			private static final long serialVersionUID = -7190622541619388252L;
 		};
-		sSoftMemoryCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>(20);
+		softMemoryCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>(20);
 	}
 	
 	public boolean putBitmap(String key,Bitmap value){
@@ -35,10 +35,10 @@ public class MemoryCache{
 		synchronized (lock) {
 			// The replaced bitmap is subtracted first, so a key that is put twice is never counted
 			// twice.
-			totalHardSize -=getBitmapSize(hHardMemoryCache.remove(key));
-			hHardMemoryCache.put(key, value);
+			totalHardSize -=getBitmapSize(hardMemoryCache.remove(key));
+			hardMemoryCache.put(key, value);
 			totalHardSize +=getBitmapSize(value);
-			computerMemorySize();
+			computeMemorySize();
 		}
 		return true;
 	}
@@ -52,9 +52,7 @@ public class MemoryCache{
 	public boolean putBitmapInSoftReference(String key,Bitmap value){
 		if(key == null || value == null) throw new NullPointerException();
 		synchronized (lock) {
-			SoftReference<Bitmap> srBit;
-			srBit = new SoftReference<Bitmap>(value);
-			sSoftMemoryCache.put(key, srBit);
+			softMemoryCache.put(key, new SoftReference<Bitmap>(value));
 		}
 		return true;
 	}
@@ -62,12 +60,12 @@ public class MemoryCache{
 	public Bitmap getBitmapFromSoftReference(String key) { 
 		if(key == null) throw new NullPointerException();
 		synchronized (lock) {
-			SoftReference<Bitmap> srBit = sSoftMemoryCache.get(key);  
+			SoftReference<Bitmap> srBit = softMemoryCache.get(key);  
 			Bitmap bitmap = null;  
 			if (srBit != null) {  
 				bitmap = srBit.get();  
 				if(bitmap == null || bitmap.isRecycled()){
-					sSoftMemoryCache.remove(key);
+					softMemoryCache.remove(key);
 					bitmap = null;
 				}
 			} 
@@ -78,18 +76,18 @@ public class MemoryCache{
 	/**
 	 * 将从前面挤出去的加入到软引用中
 	 */
-	private void computerMemorySize(){
+	private void computeMemorySize(){
 		// Keys are copied to an array first, because removing entries while iterating keySet would
 		// throw. For example, with a 4 MB limit, 5 MB held and a 2 MB oldest entry, one eviction
 		// leaves 3 MB.
 		if(totalHardSize > size){
-			String[] key = new String[hHardMemoryCache.size()];
-			hHardMemoryCache.keySet().toArray(key);
+			String[] key = new String[hardMemoryCache.size()];
+			hardMemoryCache.keySet().toArray(key);
 			for(int i=0;totalHardSize > size && i<key.length;i++){
-				Bitmap bitmap = hHardMemoryCache.remove(key[i]);
+				Bitmap bitmap = hardMemoryCache.remove(key[i]);
 				totalHardSize -=getBitmapSize(bitmap);
 				SoftReference<Bitmap> srBit = new SoftReference<Bitmap>(bitmap);  
-				sSoftMemoryCache.put(key[i], srBit);  
+				softMemoryCache.put(key[i], srBit);  
 			}
 		}
 	}
@@ -97,11 +95,11 @@ public class MemoryCache{
 	public Bitmap getBitmap(String key){
 		if(key == null)return null;
 		synchronized(lock){
-			Bitmap bitmap = hHardMemoryCache.get(key);
+			Bitmap bitmap = hardMemoryCache.get(key);
 			if(bitmap == null){
 				// A soft hit is promoted back to the hard map, which may push other entries out.
 				// Re-entering lock from putBitmap is allowed because Java monitors are reentrant.
-				SoftReference<Bitmap> srBit = sSoftMemoryCache.remove(key); 
+				SoftReference<Bitmap> srBit = softMemoryCache.remove(key); 
 				if (srBit != null) {
 					bitmap = srBit.get();
 					if(bitmap == null || bitmap.isRecycled()){
@@ -125,13 +123,13 @@ public class MemoryCache{
 		return bitmap.getRowBytes()*bitmap.getHeight();
 	}
 	
-	public void refushBitmap(String key,Bitmap bitmap){
+	public void refreshBitmap(String key,Bitmap bitmap){
 		if(key == null) return ;
 		synchronized (lock) {
-			Bitmap bit = hHardMemoryCache.remove(key);
+			Bitmap bit = hardMemoryCache.remove(key);
 			// The soft copy is also dropped so a stale bitmap cannot be promoted later. A null
 			// bitmap makes this act like removeBitmap, since putBitmap rejects null.
-			sSoftMemoryCache.remove(key);
+			softMemoryCache.remove(key);
 			totalHardSize -=getBitmapSize(bit);
 			putBitmap(key, bitmap);
 		}
@@ -140,16 +138,16 @@ public class MemoryCache{
 	public void removeBitmap(String key){
 		if(key == null) return ;
 		synchronized (lock) {
-			Bitmap bit = hHardMemoryCache.remove(key);
-			sSoftMemoryCache.remove(key);
+			Bitmap bit = hardMemoryCache.remove(key);
+			softMemoryCache.remove(key);
 			totalHardSize -=getBitmapSize(bit);
 		}
 	}
 	
 	public void clear(){
 		synchronized (lock){
-			hHardMemoryCache.clear();
-			sSoftMemoryCache.clear();
+			hardMemoryCache.clear();
+			softMemoryCache.clear();
 			totalHardSize = 0;
 		}
 	}
