@@ -32,7 +32,7 @@ public abstract class RuiHttpCallback<T> {
     public void onSuccess(RuiHttpTask<T, ? extends OutputStream> task, T t, boolean inCache) {
     }
 
-    public void onFaile(RuiHttpTask<T, ? extends OutputStream> task, String description) {
+    public void onFail(RuiHttpTask<T, ? extends OutputStream> task, String description) {
     }
 
     public void onCancel(RuiHttpTask<T, ? extends OutputStream> task) {

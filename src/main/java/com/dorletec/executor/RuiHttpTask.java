@@ -106,7 +106,7 @@ public class RuiHttpTask<T, S extends OutputStream> implements Runnable {
             }
             final int code = connection.getResponseCode();
             if (code < 200 || code >= 300) {
-                report(c -> c.onFaile(this, "HTTP " + code));
+                report(c -> c.onFail(this, "HTTP " + code));
             } else {
                 final long total = connection.getContentLengthLong();
                 OutputStream out = callback.openOutput();
@@ -136,7 +136,7 @@ public class RuiHttpTask<T, S extends OutputStream> implements Runnable {
                 callback.discard();
             }
             final String message = e.toString();
-            report(c -> c.onFaile(this, message));
+            report(c -> c.onFail(this, message));
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -14,7 +14,7 @@ import java.io.IOException;
 public class RuiFileUtil {
     private static final String TAG = "RuiFileUtil";
 
-    public static boolean isSdcradMounted() {
+    public static boolean isSdcardMounted() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 

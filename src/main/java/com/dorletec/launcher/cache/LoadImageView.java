@@ -99,7 +99,7 @@ public class LoadImageView extends ImageView{
 		@Override
 		public void onStart(LocalBitmapTask task) {}
 		@Override
-		public void onSucess(LocalBitmapTask task,final Bitmap icon,final boolean inCache) {
+		public void onSuccess(LocalBitmapTask task,final Bitmap icon,final boolean inCache) {
 			// Results are posted so the image is always set on the UI thread.
 			post(new Runnable() {
 				@Override
@@ -139,7 +139,7 @@ public class LoadImageView extends ImageView{
 	public void loadNetWorkImageInFile(File file,String url,RequestParams params){
 		removeOldCallback();
 		// This flag gates the progress bar in onDraw. onFinish clears it.
-		loaddingHttp = true;
+		loadingHttp = true;
 		// A new callback is made for each request and kept in a field, because removeOldCallback
 		// must remove that exact instance.
 		fileCallback = new RuiHttpFileCallback(file){
@@ -169,8 +169,8 @@ public class LoadImageView extends ImageView{
 			}
 			
 			@Override
-			public void onFaile(RuiHttpTask<File, ? extends OutputStream> task,String errorMessage) {
-				super.onFaile(task, errorMessage);
+			public void onFail(RuiHttpTask<File, ? extends OutputStream> task,String errorMessage) {
+				super.onFail(task, errorMessage);
 				post(new Runnable() {
 					@Override
 					public void run() {
@@ -184,7 +184,7 @@ public class LoadImageView extends ImageView{
 				super.onFinish(task);
 				// Unlike the image updates, these writes are not posted. They happen on the
 				// callback's own thread.
-				loaddingHttp = false;
+				loadingHttp = false;
 				progress = 0;
 				postInvalidate();
 			}
@@ -215,7 +215,7 @@ public class LoadImageView extends ImageView{
 	private RectF tmpRectF;
 	private boolean drawProgress;
 	private int progress;
-	private boolean loaddingHttp;
+	private boolean loadingHttp;
 	public void drawProgress(boolean drawProgress){
 		this.drawProgress = drawProgress;
 	}
@@ -229,7 +229,7 @@ public class LoadImageView extends ImageView{
 		if(width == 0 || height == 0)return ;
 		tmpRectF.set(0, 0, width, height);
 		super.onDraw(canvas);
-		if(drawProgress && loaddingHttp){
+		if(drawProgress && loadingHttp){
 			// The bar is a third of the width, 20 px tall and centred. For example, a 300x400 view
 			// gets a 100x20 bar at (100,190), and 40 % fills 40 px of it.
 			final int progressWidth = width/3;

@@ -15,7 +15,7 @@ public class LocalBitmapTask implements Runnable {
     public interface LocalBitmapCallback {
         void onStart(LocalBitmapTask task);
 
-        void onSucess(LocalBitmapTask task, Bitmap icon, boolean inCache);
+        void onSuccess(LocalBitmapTask task, Bitmap icon, boolean inCache);
 
         void onFinish(LocalBitmapTask task);
 
@@ -55,7 +55,7 @@ public class LocalBitmapTask implements Runnable {
         } else {
             cache.putBitmap(key, bitmap);
             for (LocalBitmapCallback c : callbacks) {
-                c.onSucess(this, bitmap, false);
+                c.onSuccess(this, bitmap, false);
             }
         }
         for (LocalBitmapCallback c : callbacks) {
@@ -66,7 +66,7 @@ public class LocalBitmapTask implements Runnable {
     /** Hands a cached bitmap to the callback at once. */
     void deliverCached(Bitmap bitmap) {
         for (LocalBitmapCallback c : callbacks) {
-            c.onSucess(this, bitmap, true);
+            c.onSuccess(this, bitmap, true);
             c.onFinish(this);
         }
     }

@@ -241,10 +241,10 @@ public class ThemeChooseActivity extends FragmentActivity implements ThemeModel.
 	}
 
 	@Override
-	public void bindSpecifiedThemeCancle(ThemeInfo info) {
+	public void bindSpecifiedThemeCancel(ThemeInfo info) {
 		//通知Loading控件关闭
 		if(loadCallback!=null){
-			loadCallback.loadCancle(info);
+			loadCallback.loadCancel(info);
 		}
 	}
 
@@ -252,7 +252,7 @@ public class ThemeChooseActivity extends FragmentActivity implements ThemeModel.
 	public void bindSpecifiedThemeFail(ThemeInfo info, String failDescription) {
 		//通知Loading控件关闭，并显示Failed字符串
 		if(loadCallback!=null){
-			loadCallback.loadFaile(info, failDescription);
+			loadCallback.loadFail(info, failDescription);
 		}
 	}
 

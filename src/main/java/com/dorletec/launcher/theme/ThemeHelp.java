@@ -228,7 +228,7 @@ public class ThemeHelp {
 	 * considered, internally every entry is. An entry is added only when loadFileTheme accepts it.
 	 */
 	public static void getThemeFileModeInfos(Context context, ArrayList<ThemeInfo> datas) {
-		File rootFile = getThemeExteralCacheFolder();
+		File rootFile = getThemeExternalCacheFolder();
 		File[] files;
 		int length;
 		if (rootFile.exists()) {
@@ -497,9 +497,9 @@ public class ThemeHelp {
 			case ThemeHelp.THEME_TYPE_FILE:
 				String filePath = info.downloadUrl;
 				String iconPath = filePath + File.separator + themeResourceName + ".png";
-				Bitmap iconPath2 = BitmapFactory.decodeFile(iconPath);
-				if (iconPath2 != null) {
-					ret = Utilities.createIconBitmap(iconPath2, context);
+				Bitmap iconBitmap = BitmapFactory.decodeFile(iconPath);
+				if (iconBitmap != null) {
+					ret = Utilities.createIconBitmap(iconBitmap, context);
 				}
 				break;
 			case ThemeHelp.THEME_TYPE_ASSET:
@@ -564,10 +564,10 @@ public class ThemeHelp {
 	/**
 	 * Uses external storage while it is mounted, otherwise the internal cache with mode "771".
 	 */
-	public static File getThemeCompressionValideFolder() {
+	public static File getThemeCompressionValidFolder() {
 		File zipFolder;
 		// 优先使用磁盘空间
-		if (RuiFileUtil.isSdcradMounted()) {
+		if (RuiFileUtil.isSdcardMounted()) {
 			zipFolder = getThemeCompressionExternalCacheFolder();
 		} else {
 			zipFolder = getThemeCompressionCacheFolder();
@@ -579,11 +579,11 @@ public class ThemeHelp {
 		return zipFolder;
 	}
 
-	public static File getThemeValideFolder() {
+	public static File getThemeValidFolder() {
 		File themeFolder;
 		// 优先使用磁盘空间
-		if (RuiFileUtil.isSdcradMounted()) {
-			themeFolder = getThemeExteralCacheFolder();
+		if (RuiFileUtil.isSdcardMounted()) {
+			themeFolder = getThemeExternalCacheFolder();
 		} else {
 			themeFolder = getThemeCacheFolder();
 			if (!themeFolder.exists()) {
@@ -629,7 +629,7 @@ public class ThemeHelp {
 		return file;
 	}
 
-	public static File getThemeExteralCacheFolder() {
+	public static File getThemeExternalCacheFolder() {
 		File file = new File(THEME_FILE_ROOT_PATH);
 		if (!file.exists()) {
 			file.mkdirs();
@@ -641,7 +641,7 @@ public class ThemeHelp {
 	 * 获取要缓存主题的路径
 	 */
 	public static File getThemeFile(int id) {
-		File themeFolder = getThemeValideFolder();
+		File themeFolder = getThemeValidFolder();
 		File file = new File(themeFolder, generateThemeFolderName(id));
 		return file;
 	}
@@ -657,7 +657,7 @@ public class ThemeHelp {
 	 * 获取要缓存主題壓縮包的路徑
 	 */
 	public static File getThemeCompressionFile(String url, int id) {
-		File themeZipFolder = getThemeCompressionValideFolder();
+		File themeZipFolder = getThemeCompressionValidFolder();
 		String suffix = getSuffixFromUrl(url);
 		// For example, id 7 and a URL ending in ".rar" give "theme_7.rar".
 		File file = new File(themeZipFolder, generateThemeCompressionFolderName(id, suffix));
@@ -704,7 +704,7 @@ public class ThemeHelp {
 	 * 从默认目录获取主题
 	 */
 	public static File findThemeFileById(int id) {
-		File themeCacheFolder = getThemeExteralCacheFolder();
+		File themeCacheFolder = getThemeExternalCacheFolder();
 		File themeFile = new File(themeCacheFolder, generateThemeFolderName(id));
 		if (!themeFile.exists()) {
 			themeCacheFolder = getThemeCacheFolder();
@@ -745,7 +745,7 @@ public class ThemeHelp {
 	 */
 	public static File getThemePreviewFile(ThemeInfo info, int previewIndex) {
 		File file;
-		if (RuiFileUtil.isSdcradMounted()) {
+		if (RuiFileUtil.isSdcardMounted()) {
 			file = new File(getThemePreviewExternalCacheFolder(), info.getThemePreviewFileName(previewIndex));
 		} else {
 			file = new File(getThemePreviewCacheFolder(), info.getThemePreviewFileName(previewIndex));

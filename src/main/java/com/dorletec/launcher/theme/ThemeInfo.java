@@ -51,7 +51,7 @@ public class ThemeInfo implements Serializable {
 	public int id;
 	public String downloadUrl;
 	/**
-	 * Comma-separated preview list as it arrives. resloveThemePreviews splits it.
+	 * Comma-separated preview list as it arrives. resolveThemePreviews splits it.
 	 */
 	public String preview;// in net work use
 	public List<String> previewLists;
@@ -151,7 +151,7 @@ public class ThemeInfo implements Serializable {
 	 * preview must be non-null. "a.png,b.png" gives two entries, and an empty string gives one
 	 * empty entry. The passed list is cleared first.
 	 */
-	public void resloveThemePreviews(List<String> previewLists){
+	public void resolveThemePreviews(List<String> previewLists){
 		String[] previews = preview.split(",");
 		previewLists.clear();
 		int size = previews.length;

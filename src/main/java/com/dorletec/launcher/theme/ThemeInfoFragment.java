@@ -178,14 +178,14 @@ public class ThemeInfoFragment extends Fragment implements ThemeLoadCallback, Th
 	}
 
 	@Override
-	public void loadCancle(ThemeInfo info) {
+	public void loadCancel(ThemeInfo info) {
 		if(info.id != this.info.id){
 			
 		}
 	}
 
 	@Override
-	public void loadFaile(ThemeInfo info, String msg) {
+	public void loadFail(ThemeInfo info, String msg) {
 		if (info.id == this.info.id) {
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {

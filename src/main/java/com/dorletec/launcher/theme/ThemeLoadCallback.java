@@ -10,17 +10,17 @@ public interface ThemeLoadCallback {
 	public void loadWait(ThemeInfo info);
 	/** Start Download */
 	public void loadStart(ThemeInfo info);
-	/** Download Cancle */
-	public void loadCancle(ThemeInfo info);
+	/** Download Cancel */
+	public void loadCancel(ThemeInfo info);
 	/** Download Fail */
-	public void loadFaile(ThemeInfo info,String msg);
+	public void loadFail(ThemeInfo info,String msg);
 	/** Download Progress */
 	public void loadProgress(ThemeInfo info,int progress);
 	/** Zip Loaded */
 	public void loadZipFinish(ThemeInfo info,File file);
 	/** Zip Uncompress Finished */
 	public void finishResolveZip(ThemeInfo info,File zipLocalFile,File themeFileDir);
-	/** Resovle Zip Error */
+	/** Resolve Zip Error */
 	public void resolveError(ThemeInfo info,Exception e);
 	/** Load Finished, Clean Something*/
 	public void loadFinish(ThemeInfo info);

@@ -47,7 +47,7 @@ public class ThemeModel {
 	private OnLineThemeTask onLineTask;
 
 	//标记是否已经在联网加载数据
-	private boolean onlineLoadding;
+	private boolean onlineLoading;
 
 	//主题数据缓存，本地任务在工作线程、联网结果在主线程改动它，复合操作需在它上面加锁
 	private List<ThemeInfo> themeDatas = Collections.synchronizedList(new ArrayList<ThemeInfo>());
@@ -93,10 +93,10 @@ public class ThemeModel {
 	 */
 	public boolean loadOnLineTheme(RequestParams params) {
 		//如果已经在联网加载，将不会开启新的任务，这里只是一次安全处理
-		if (onlineLoadding) {
+		if (onlineLoading) {
 			return false;
 		}
-		onlineLoadding = true;
+		onlineLoading = true;
 		onLineTask = new OnLineThemeTask(params);
 		onLineTask.run();
 
@@ -300,7 +300,7 @@ public class ThemeModel {
 			//加载完成立即进行第一次联网请求，根据第一次联网是否请求过进行向后的判断
 			boolean firstLoaded = PreferenceManager.getDefaultSharedPreferences(app).getBoolean(FIRST_LOADED,
 					false);
-			if (!firstLoaded && !onlineLoadding) {
+			if (!firstLoaded && !onlineLoading) {
 				//当前没有联网时候运行，如果已经有任务在运行了，主题也会在运行中添加，不用担心
 				RequestParams params = new RequestParams();
 				params.put("startid", "0");
@@ -393,7 +393,7 @@ public class ThemeModel {
 			for (int i = 0; i < size; i++) {
 				//设置主题预览
 				addThemes.get(i).previewLists = new ArrayList<>(3);
-				addThemes.get(i).resloveThemePreviews(addThemes.get(i).previewLists);
+				addThemes.get(i).resolveThemePreviews(addThemes.get(i).previewLists);
 			}
 
 			themeDatas.addAll(addThemes);
@@ -418,8 +418,8 @@ public class ThemeModel {
 		}
 
 		@Override
-		public void onFaile(RuiHttpTask<String, ? extends OutputStream> task, String description) {
-			super.onFaile(task, description);
+		public void onFail(RuiHttpTask<String, ? extends OutputStream> task, String description) {
+			super.onFail(task, description);
 		}
 
 		@Override
@@ -430,7 +430,7 @@ public class ThemeModel {
 		@Override
 		public void onFinish(RuiHttpTask<String, ? extends OutputStream> task) {
 			super.onFinish(task);
-			onlineLoadding = false;
+			onlineLoading = false;
 			if (themeCallback != null) {
 				ThemeCallback calls = themeCallback.get();
 				if (calls != null) {
@@ -498,7 +498,7 @@ public class ThemeModel {
 						}
 					}
 
-					File f = ThemeHelp.getThemeValideFolder();
+					File f = ThemeHelp.getThemeValidFolder();
 
 					//经下载的文件解压
 					try {
@@ -543,14 +543,14 @@ public class ThemeModel {
 					if (themeCallback != null) {
 						ThemeCallback calls = themeCallback.get();
 						if (calls != null) {
-							calls.bindSpecifiedThemeCancle(info);
+							calls.bindSpecifiedThemeCancel(info);
 						}
 					}
 				}
 
 				@Override
-				public void onFaile(RuiHttpTask<File, ? extends OutputStream> task, String description) {
-					super.onFaile(task, description);
+				public void onFail(RuiHttpTask<File, ? extends OutputStream> task, String description) {
+					super.onFail(task, description);
 					if (themeCallback != null) {
 						ThemeCallback calls = themeCallback.get();
 						if (calls != null) {
@@ -639,7 +639,7 @@ public class ThemeModel {
 		/**
 		 * 取消下载
 		 */
-		public void bindSpecifiedThemeCancle(ThemeInfo info);
+		public void bindSpecifiedThemeCancel(ThemeInfo info);
 
 		/**
 		 * 下载失败

@@ -90,7 +90,7 @@ public class ThemeTest {
                 .replaceAll(".*\\((.*)\\)", "$1"));
         button.performClick();
         waitFor(() -> context().getString(R.string.theme_apply).equals(button.getText().toString()));
-        File folder = new File(ThemeHelp.getThemeValideFolder(), "theme_2");
+        File folder = new File(ThemeHelp.getThemeValidFolder(), "theme_2");
         assertTrue(new File(folder, "theme.xml").exists());
         assertEquals(ThemeInfo.STATE_LOCAL, theme(2).loadState);
 
@@ -145,7 +145,7 @@ public class ThemeTest {
         button.performClick();
         waitFor(() -> context().getString(R.string.theme_resolve_error).equals(button.getText().toString()));
         assertEquals(context().getString(R.string.theme_resolve_error), button.getText().toString());
-        assertFalse(new File(ThemeHelp.getThemeValideFolder(), "theme_1").exists());
+        assertFalse(new File(ThemeHelp.getThemeValidFolder(), "theme_1").exists());
         assertNull(ThemeHelp.findThemeFileById(1));
     }
 }
