@@ -72,7 +72,7 @@ public class RuiWidget {
 	 * started.
 	 */
 	public static void unregisterReceiver(Launcher launcher) {
-		WeatherUpdateReceiver.unRegisger(launcher);
+		WeatherUpdateReceiver.unRegister(launcher);
 		SwitcherReceiver.unRegister(launcher);
 		CleanerReceiver.unRegister(launcher);
 		launcher.getContentResolver().unregisterContentObserver(

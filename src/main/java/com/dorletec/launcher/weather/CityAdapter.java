@@ -1,7 +1,6 @@
 package com.dorletec.launcher.weather;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +47,7 @@ public class CityAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.weather_city_items, null);
-        ImageView cityDetele = (ImageView) view.findViewById(R.id.city_detele);
+        ImageView cityDelete = (ImageView) view.findViewById(R.id.city_detele);
         TextView name = (TextView) view.findViewById(R.id.city_name);
         ImageView imageOne = (ImageView) view.findViewById(R.id.weather_image);
         ImageView imageTwo = (ImageView) view.findViewById(R.id.default_image);
@@ -58,8 +57,7 @@ public class CityAdapter extends BaseAdapter{
         // A last update time of -1 means no data yet, so the default image and the layout's
         // temperature text stay.
         if(cityInfo.getLastUpdateTime()!=-1){
-            Drawable c1 = DetailAdapter.setWeatherImage(cityInfo.getCondition_1_type());
-            imageOne.setImageDrawable(c1);
+            imageOne.setImageDrawable(DetailAdapter.setWeatherImage(cityInfo.getCondition_1_type()));
             imageTwo.setVisibility(View.INVISIBLE);
             // Fahrenheit is used only when the default locale equals Locale.US exactly. Each
             // temperature string must be non-empty because its last character is dropped, e.g.
@@ -82,9 +80,9 @@ public class CityAdapter extends BaseAdapter{
         }
         // The default city gets a different delete icon, and its click only shows a message.
         if(cityInfo.isDefault())
-         cityDetele.setImageResource(R.drawable.city_detele_pressed);
-        final int postionFinal = position;
-        cityDetele.setOnClickListener(new View.OnClickListener(){
+         cityDelete.setImageResource(R.drawable.city_detele_pressed);
+        final int positionFinal = position;
+        cityDelete.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
@@ -92,7 +90,7 @@ public class CityAdapter extends BaseAdapter{
                 WeatherWidgetInfo cityInfo=null;
                 for(WeatherWidgetInfo info : cityList){
                     // Cities are matched by place code, not by object identity.
-                    if(info.getPlaceCode().equals(cityList.get(postionFinal).getPlaceCode())){
+                    if(info.getPlaceCode().equals(cityList.get(positionFinal).getPlaceCode())){
                         if(info.isDefault()){
                             Toast.makeText(context,context.getString(R.string.city_detele),Toast.LENGTH_SHORT).show();
                             break;

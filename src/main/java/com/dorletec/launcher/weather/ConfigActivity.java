@@ -82,7 +82,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener{
 		defaultCity = getIntent().getIntExtra("defaultCity", 0);
 		// The language code "in" selects the variant of the world list that adds Jakarta.
 		if(Locale.getDefault().getLanguage().equals("in")){
-			initHotWorldCityForIndonesisan();
+			initHotWorldCityForIndonesian();
 		}else{
 			initHotWorldCity();
 		}
@@ -97,7 +97,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener{
 		
 		// Only Chinese locales load the hotcity table into the grid.
 		if(isZh()){
-			showHotCitys();
+			showHotCities();
 		}
 		
 	}
@@ -291,7 +291,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener{
 	}
 
 	/*刚打开是显示的list*/
-	private void showHotCitys() {
+	private void showHotCities() {
 		if (mHotCityAdapter == null || mHotCityAdapter.isEmpty()) {
 			if (mDbHelper == null) {
 				mDbHelper = new RegionDBHelper(this);
@@ -444,7 +444,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener{
 	 * query returns with the grid already hidden, and zero rows swaps the list for the
 	 * online-search entry.
 	 */
-	private void showMatchs() {
+	private void showMatches() {
 		if (mDbHelper != null) {
 			String region = mQueryText.getText().toString().toLowerCase();
 			if (region == null || region.length() == 0) {
@@ -583,7 +583,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener{
 					mSearchOnline.setVisibility(View.GONE);
 					showOrHideHot(true);
 				} else {
-					showMatchs();
+					showMatches();
 					clearQuery.setVisibility(ImageButton.VISIBLE);
 				}
 			}else{
@@ -817,7 +817,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener{
 	/**
 	 * Same list with one more city at index 1 of both arrays; all later entries shift down by one.
 	 */
-	private void initHotWorldCityForIndonesisan(){
+	private void initHotWorldCityForIndonesian(){
 		hotWorldCityCode = new String[]{	
 				"go",
 				"go1031445",

@@ -77,7 +77,7 @@ public class LocationListener implements BDLocationListener {
 	}
 	
 	@Override
-	public void onReceivePoi(BDLocation arg0) {
+	public void onReceivePoi(BDLocation location) {
 	}
 
 	public static void setLocationOption(LocationClient location) {

@@ -31,22 +31,22 @@ public class RegionDBHelper {
 		String dataPath = Environment.getDataDirectory().getPath();
 		String packageName = mContext.getPackageName();
 		String targetPath = dataPath + "/data/" + packageName + "/databases/cities.db";
-		File localFile = new File( targetPath );
-		if ( !localFile.getParentFile().exists() )
-			localFile.getParentFile().mkdirs();
+		File targetFile = new File( targetPath );
+		if ( !targetFile.getParentFile().exists() )
+			targetFile.getParentFile().mkdirs();
 		SQLiteDatabase dbFile = null;
-		if ( localFile.exists() ) {
+		if ( targetFile.exists() ) {
 			dbFile = SQLiteDatabase.openOrCreateDatabase( targetPath, null );
 			if ( dbFile != null && dbFile.getVersion() < 2 ) {
 				dbFile.close();
-				localFile.delete();
+				targetFile.delete();
 				dbFile = null;
 			}
 		}
-		if (dbFile == null || !localFile.exists())
+		if (dbFile == null || !targetFile.exists())
 		{
 			InputStream is = mContext.getResources().openRawResource(R.raw.cities);
-			ForecastUtil.writeTo(is, localFile);
+			ForecastUtil.writeTo(is, targetFile);
 			dbFile = SQLiteDatabase.openOrCreateDatabase(targetPath,null);
 			dbFile.setVersion(2);
 		}

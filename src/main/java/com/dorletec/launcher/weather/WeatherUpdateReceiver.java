@@ -88,7 +88,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
 		}
 	}
 	
-	public static void unRegisger(Launcher launcher) {
+	public static void unRegister(Launcher launcher) {
 		if (isRegistered) {
 			launcher.unregisterReceiver(getInstance(launcher));
 			isRegistered = false;

@@ -241,8 +241,8 @@ public class WeatherView extends LinearLayout implements View.OnClickListener,Vi
         return str;
     }
 	
-	public boolean is24(Context paramContext){
-	    return DateFormat.is24HourFormat(paramContext);
+	public boolean is24(Context context){
+	    return DateFormat.is24HourFormat(context);
 	}
 
 	/**
@@ -312,8 +312,8 @@ public class WeatherView extends LinearLayout implements View.OnClickListener,Vi
                 weather.setText(context.getString(R.string.click_refresh));
                 final Bitmap weather_image_Bitmap = readBitmap(R.drawable.weather_default_one);
                 weather_image.setImageDrawable(new BitmapDrawable(getResources(), weather_image_Bitmap));
-                final Bitmap weather_default_Bitamp = readBitmap(R.drawable.weather_default_two);
-                weather_default.setImageDrawable(new BitmapDrawable(getResources(), weather_default_Bitamp));
+                final Bitmap weather_default_Bitmap = readBitmap(R.drawable.weather_default_two);
+                weather_default.setImageDrawable(new BitmapDrawable(getResources(), weather_default_Bitmap));
                 weather_default.setVisibility(View.VISIBLE);
             }else{
                 if (Locale.getDefault().toString().equals("en_US")) {
