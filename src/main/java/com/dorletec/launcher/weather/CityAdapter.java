@@ -64,18 +64,12 @@ public class CityAdapter extends BaseAdapter{
             // "23C" and "30C" become "23°/30°".
             if(Locale.US.equals(Locale.getDefault()))
             tempc.setText(
-                    new StringBuilder(String.valueOf(WeatherView.celsiusToFahrenheit(cityInfo.getTemp_low_1().substring(0, cityInfo.getTemp_low_1().length()-1))))
-                    .append("°")
-                    .append("/")
-                    .append(WeatherView.celsiusToFahrenheit(cityInfo.getTemp_high_1().substring(0, cityInfo.getTemp_high_1().length()-1)))
-                    .append("°").toString());
+                    WeatherView.celsiusToFahrenheit(cityInfo.getTemp_low_1().substring(0, cityInfo.getTemp_low_1().length()-1)) + "°/"
+                            + WeatherView.celsiusToFahrenheit(cityInfo.getTemp_high_1().substring(0, cityInfo.getTemp_high_1().length()-1)) + "°");
             else
                 tempc.setText(
-                        new StringBuilder(String.valueOf(cityInfo.getTemp_low_1().substring(0, cityInfo.getTemp_low_1().length()-1)))
-                        .append("°")
-                        .append("/")
-                        .append(cityInfo.getTemp_high_1().substring(0, cityInfo.getTemp_high_1().length()-1))
-                        .append("°").toString());           
+                        cityInfo.getTemp_low_1().substring(0, cityInfo.getTemp_low_1().length()-1) + "°/"
+                                + cityInfo.getTemp_high_1().substring(0, cityInfo.getTemp_high_1().length()-1) + "°");           
             
         }
         // The default city gets a different delete icon, and its click only shows a message.

@@ -194,18 +194,11 @@ public class DetailAdapter extends PagerAdapter{
 				// Celsius. Each raw value ends in one unit character that is cut off before
 				// conversion. An empty temperature string makes substring throw.
 				todayTempc
-					.setText(new StringBuilder()
-								.append(WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_low_1().substring(0,
-												widgetEntity.getTemp_low_1()
-														.length()-1))).append("℉").append("~")
-												.append(WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_high_1().substring(0,
-														widgetEntity.getTemp_high_1()
-																.length()-1))).append("℉").toString());
+					.setText(WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_low_1().substring(0, widgetEntity.getTemp_low_1().length()-1)) + "℉~"
+							+ WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_high_1().substring(0, widgetEntity.getTemp_high_1().length()-1)) + "℉");
 			}else{
 				// Today's range is shown raw, unit characters included, e.g. "-3℃~5℃".
-				todayTempc.setText(new StringBuilder()
-						.append(widgetEntity.getTemp_low_1()).append("~")
-						.append(widgetEntity.getTemp_high_1()).toString());
+				todayTempc.setText(widgetEntity.getTemp_low_1() + "~" + widgetEntity.getTemp_high_1());
 			}
 			
 			// Any condition containing the haze character is replaced by the localized haze
@@ -255,85 +248,36 @@ public class DetailAdapter extends PagerAdapter{
 			
 			// 7.2 设置第二天温度及天气情况
 			if(Locale.getDefault().toString().equals("en_US")){				
-				oneTempc.setText(new StringBuilder()
-				.append(WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_low_2().substring(0,
-							widgetEntity.getTemp_low_2().length()-1))).append("°").append("/")
-							.append(WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_high_2().substring(0,
-											widgetEntity.getTemp_high_2().length()-1))).append("°")
-											.toString());
+				oneTempc.setText(WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_low_2().substring(0, widgetEntity.getTemp_low_2().length()-1)) + "°/"
+						+ WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_high_2().substring(0, widgetEntity.getTemp_high_2().length()-1)) + "°");
 				// 7.3 设置第三天温度及天气情况
-				twoTempc.setText(new StringBuilder()
-				.append(WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_low_3().substring(0,
-						widgetEntity.getTemp_low_3().length()-1))).append("°").append("/")
-						.append(WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_high_3().substring(0,
-										widgetEntity.getTemp_high_3()
-												.length()-1))).append("°")
-												.toString());
+				twoTempc.setText(WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_low_3().substring(0, widgetEntity.getTemp_low_3().length()-1)) + "°/"
+						+ WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_high_3().substring(0, widgetEntity.getTemp_high_3().length()-1)) + "°");
 				// 7.4 设置第四天温度及天气情况
-				threeTempc.setText(new StringBuilder()
-				.append(WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_low_4().substring(0,
-					widgetEntity.getTemp_low_4().length()-1))).append("°").append("/")
-					.append(WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_high_4().substring(0,
-									widgetEntity.getTemp_high_4()
-											.length()-1))).append("°")
-											.toString());
+				threeTempc.setText(WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_low_4().substring(0, widgetEntity.getTemp_low_4().length()-1)) + "°/"
+						+ WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_high_4().substring(0, widgetEntity.getTemp_high_4().length()-1)) + "°");
 				// 7.5 设置第五天温度及天气情况
-				fourTempc.setText(new StringBuilder()
-				.append(WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_low_5().substring(0,
-					widgetEntity.getTemp_low_5().length()-1))).append("°").append("/")
-					.append(WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_high_5().substring(0,
-									widgetEntity.getTemp_high_5()
-											.length()-1))).append("°")
-											.toString());
+				fourTempc.setText(WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_low_5().substring(0, widgetEntity.getTemp_low_5().length()-1)) + "°/"
+						+ WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_high_5().substring(0, widgetEntity.getTemp_high_5().length()-1)) + "°");
 				// 7.6 设置第六天温度及天气情况
-				fiveTempc.setText(new StringBuilder()
-				.append(WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_low_6().substring(0,
-					widgetEntity.getTemp_low_6().length()-1))).append("°").append("/")
-					.append(WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_high_6().substring(0,
-									widgetEntity.getTemp_high_6()
-											.length()-1))).append("°")
-											.toString());
+				fiveTempc.setText(WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_low_6().substring(0, widgetEntity.getTemp_low_6().length()-1)) + "°/"
+						+ WeatherView.celsiusToFahrenheit(widgetEntity.getTemp_high_6().substring(0, widgetEntity.getTemp_high_6().length()-1)) + "°");
 			}else{
 				// The last character is replaced by "°", e.g. "-3℃" and "5℃" become "-3°/5°".
-				oneTempc.setText(new StringBuilder()
-				.append(widgetEntity.getTemp_low_2().substring(0,
-						widgetEntity.getTemp_low_2().length()-1)).append("°").append("/")
-						.append(widgetEntity.getTemp_high_2().substring(0,
-										widgetEntity.getTemp_high_2()
-												.length()-1)).append("°")
-												.toString());
+				oneTempc.setText(widgetEntity.getTemp_low_2().substring(0, widgetEntity.getTemp_low_2().length()-1) + "°/"
+						+ widgetEntity.getTemp_high_2().substring(0, widgetEntity.getTemp_high_2().length()-1) + "°");
 				// 7.3 设置第三天温度及天气情况
-				twoTempc.setText(new StringBuilder()
-						.append(widgetEntity.getTemp_low_3().substring(0,
-								widgetEntity.getTemp_low_3().length()-1)).append("°").append("/")
-								.append(widgetEntity.getTemp_high_3().substring(0,
-												widgetEntity.getTemp_high_3()
-														.length()-1)).append("°")
-														.toString());
+				twoTempc.setText(widgetEntity.getTemp_low_3().substring(0, widgetEntity.getTemp_low_3().length()-1) + "°/"
+						+ widgetEntity.getTemp_high_3().substring(0, widgetEntity.getTemp_high_3().length()-1) + "°");
 				// 7.4 设置第四天温度及天气情况
-				threeTempc.setText(new StringBuilder()
-						.append(widgetEntity.getTemp_low_4().substring(0,
-								widgetEntity.getTemp_low_4().length()-1)).append("°").append("/")
-								.append(widgetEntity.getTemp_high_4().substring(0,
-												widgetEntity.getTemp_high_4()
-														.length()-1)).append("°")
-														.toString());
+				threeTempc.setText(widgetEntity.getTemp_low_4().substring(0, widgetEntity.getTemp_low_4().length()-1) + "°/"
+						+ widgetEntity.getTemp_high_4().substring(0, widgetEntity.getTemp_high_4().length()-1) + "°");
 				// 7.5 设置第五天温度及天气情况
-				fourTempc.setText(new StringBuilder()
-						.append(widgetEntity.getTemp_low_5().substring(0,
-								widgetEntity.getTemp_low_5().length()-1)).append("°").append("/")
-								.append(widgetEntity.getTemp_high_5().substring(0,
-												widgetEntity.getTemp_high_5()
-														.length()-1)).append("°")
-														.toString());
+				fourTempc.setText(widgetEntity.getTemp_low_5().substring(0, widgetEntity.getTemp_low_5().length()-1) + "°/"
+						+ widgetEntity.getTemp_high_5().substring(0, widgetEntity.getTemp_high_5().length()-1) + "°");
 				// 7.6 设置第六天温度及天气情况
-				fiveTempc.setText(new StringBuilder()
-						.append(widgetEntity.getTemp_low_6().substring(0,
-								widgetEntity.getTemp_low_6().length()-1)).append("°").append("/")
-								.append(widgetEntity.getTemp_high_6().substring(0,
-												widgetEntity.getTemp_high_6()
-														.length()-1)).append("°")
-														.toString());
+				fiveTempc.setText(widgetEntity.getTemp_low_6().substring(0, widgetEntity.getTemp_low_6().length()-1) + "°/"
+						+ widgetEntity.getTemp_high_6().substring(0, widgetEntity.getTemp_high_6().length()-1) + "°");
 			}
 			// 7.7 设置各个日期
 			oneDate.setText(getDate(1));
