@@ -453,9 +453,9 @@ public class ThemeModel {
 		@Override
 		public void run() {
 			//查找主题压缩文件的保存位置
-			File rarFile = ThemeHelp.getThemeCompressionFile(info.downloadUrl, info.id);
+			File archiveFile = ThemeHelp.getThemeCompressionFile(info.downloadUrl, info.id);
 
-			task = taskClient.getHttp(app, info.downloadUrl, null, new RuiHttpFileCallback(rarFile) {
+			task = taskClient.getHttp(app, info.downloadUrl, null, new RuiHttpFileCallback(archiveFile) {
 				@Override
 				public void onWait(RuiHttpTask<File, ? extends OutputStream> task) {
 					super.onWait(task);
