@@ -76,7 +76,7 @@ public class HideShortcutAdapter extends BaseAdapter {
 		appIcon.setScaleType(ScaleType.CENTER_INSIDE);
 		LayoutParams appIconLp;
 		// Below API 16 a fixed 72-pixel size is used instead of the grid icon size.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			appIconLp = new LayoutParams(appIconSize, appIconSize);
 		} else {
 			appIconLp = new LayoutParams(72, 72);

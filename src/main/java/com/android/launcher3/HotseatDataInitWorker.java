@@ -46,7 +46,7 @@ public class HotseatDataInitWorker {
             // On API 17 the dialer activity is looked up in the contacts package, and a second
             // label is tried if the first finds nothing. Other versions check the dialer package
             // and try one label.
-            if(Build.VERSION.SDK_INT == 17){                
+            if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1){                
                 if(appExist(packageManager, "com.android.contacts", "com.android.contacts.activities.DialtactsActivity")){
                     addAppShortcut(db, values, 0, "com.android.contacts", "com.android.contacts.activities.DialtactsActivity", packageManager, mResManager);
                 }
