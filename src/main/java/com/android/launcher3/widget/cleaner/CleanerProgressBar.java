@@ -45,11 +45,10 @@ public class CleanerProgressBar extends ProgressBar {
 	private void init() {
 		path = new Path();
 		rectF = new RectF();
-		// The 1 passed below is View.LAYER_TYPE_SOFTWARE; the version check keeps this API 11 call
-		// off older releases.
-		if (Build.VERSION.SDK_INT >= 11) {
+		// The version check keeps this API 11 call off older releases.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// software layer so that clipPath works
-			setLayerType(1, null);
+			setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}
 	}
 
@@ -98,7 +97,7 @@ public class CleanerProgressBar extends ProgressBar {
 		// Save and restoreToCount bracket the clip so it never reaches drawing done after this
 		// view.
 		int saveCount = canvas.save();
-		if ((Build.VERSION.SDK_INT >= 11) && (canvas.isHardwareAccelerated())) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && (canvas.isHardwareAccelerated())) {
 			Bitmap bitmap = getPathBitmap();
 			if (bitmap != null) {
 				canvas.drawBitmap(getPathBitmap(), 0.0F, 0.0F, null);

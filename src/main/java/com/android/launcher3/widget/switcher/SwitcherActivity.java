@@ -89,7 +89,7 @@ public class SwitcherActivity extends Activity implements View.OnClickListener {
 		filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
 		filter.addAction(AudioManager.VIBRATE_SETTING_CHANGED_ACTION);
 		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		filter.addAction("android.intent.action.AIRPLANE_MODE");
+		filter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction(ConnectivityManager.ACTION_BACKGROUND_DATA_SETTING_CHANGED);
 		filter.addAction("location");
