@@ -66,7 +66,7 @@ public class ThemeChooseActivity extends FragmentActivity implements ThemeModel.
 		// getCurrentSizeRange and getRealSize need API 16. Older devices fall back to the current
 		// metrics, using the width for the smallest size and the height for the largest and real
 		// sizes.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			display.getCurrentSizeRange(smallestSize, largestSize);
 			display.getRealSize(realSize);
 		} else {
