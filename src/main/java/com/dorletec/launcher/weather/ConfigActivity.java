@@ -169,7 +169,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener{
 							}
 				        }
 					} else {
-						Toast.makeText(context, context.getString(R.string.network_unavailable), 0).show();
+						Toast.makeText(context, context.getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
 					}
 					finish();//显示主界面
 				}else{
@@ -256,7 +256,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener{
 							}
 				        }
 					} else {
-						Toast.makeText(context, getString(R.string.network_unavailable), 0).show();
+						Toast.makeText(context, getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
 					}
 					finish();//显示主界面
 				}else{
@@ -264,7 +264,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener{
 					// Only this grid compares the chosen code with the current default place code
 					// before saving.
 					if(String.valueOf(config.code).equals(widgetEntity.getPlaceCode())){
-						Toast.makeText(context, context.getString(R.string.city_repeat), 0).show();
+						Toast.makeText(context, context.getString(R.string.city_repeat), Toast.LENGTH_SHORT).show();
 					}else{
 						configComplete(String.valueOf(config.code), config.placename);
 					}
@@ -357,7 +357,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener{
 			context.sendBroadcast(intent);
 		}else{
 			if(ForecastService.isContains(code)){
-				Toast.makeText(this, getString(R.string.weather_repeat), 0).show();
+				Toast.makeText(this, getString(R.string.weather_repeat), Toast.LENGTH_SHORT).show();
 			}else{
 				resolver.insert(ForecastProvider.WeatherWidgets.CONTENT_URI, values);
 				ForecastService.registerCityCode(code);

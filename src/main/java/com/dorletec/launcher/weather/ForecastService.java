@@ -1,6 +1,7 @@
 package com.dorletec.launcher.weather;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
@@ -23,7 +24,7 @@ public class ForecastService extends Service {
     private static final ExecutorService sWorker = Executors.newSingleThreadExecutor();
 
     /** Loads the registered cities from the stored forecasts. */
-    public static synchronized void initCityCode(android.content.Context context) {
+    public static synchronized void initCityCode(Context context) {
         sCityCodes.clear();
         sCityCodes.addAll(ForecastProvider.getAllCityCodes(context));
     }
