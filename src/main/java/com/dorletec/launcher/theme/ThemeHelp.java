@@ -642,8 +642,7 @@ public class ThemeHelp {
 	 */
 	public static File getThemeFile(int id) {
 		File themeFolder = getThemeValidFolder();
-		File file = new File(themeFolder, generateThemeFolderName(id));
-		return file;
+		return new File(themeFolder, generateThemeFolderName(id));
 	}
 
 	/**
@@ -660,8 +659,7 @@ public class ThemeHelp {
 		File themeZipFolder = getThemeCompressionValidFolder();
 		String suffix = getSuffixFromUrl(url);
 		// For example, id 7 and a URL ending in ".rar" give "theme_7.rar".
-		File file = new File(themeZipFolder, generateThemeCompressionFolderName(id, suffix));
-		return file;
+		return new File(themeZipFolder, generateThemeCompressionFolderName(id, suffix));
 	}
 
 	/**

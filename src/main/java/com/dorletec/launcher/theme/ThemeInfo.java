@@ -136,8 +136,7 @@ public class ThemeInfo implements Serializable {
 		if(DATAFORMAT == null){
 			DATAFORMAT = new SimpleDateFormat(FORAMT);
 		}
-		String dateString = DATAFORMAT.format(cal.getTime());
-		return dateString;
+		return DATAFORMAT.format(cal.getTime());
 	}
 	
 	/**
