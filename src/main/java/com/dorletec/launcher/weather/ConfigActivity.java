@@ -702,8 +702,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View child = mInflater.inflate(mQuery ? R.layout.text_list_item : R.layout.text_grid_item, parent, false);
-			return child;
+			return mInflater.inflate(mQuery ? R.layout.text_list_item : R.layout.text_grid_item, parent, false);
 		}
 
 		/**
